@@ -1,0 +1,7 @@
+package com.velreria.hongdou.utils;
+
+/**
+ * Declares no members.
+ */
+public class NotificationUtils {
+}
