@@ -209,8 +209,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 mCacheSizeTv.setText("0B");
                 if (Constant.isLogin()) {
                     // After the caches are cleared, the current user info is written back into
-                    // sACache so a logged-in user's cached record is kept.
-                    Constant.sACache.put(StaticKey.ACacheKey.USER_INFO, Constant.getUserInfo());
+                    // sLocalACache so a logged-in user's cached record is kept.
+                    Constant.sLocalACache.put(StaticKey.ACacheKey.USER_INFO, Constant.getUserInfo());
                 }
                 break;
 

@@ -66,7 +66,7 @@ public class PublicApiUtils {
                         Constant.getUserInfo().setViptime(response.getData().getViptime());
                         // Persists the user object just updated, so the cached copy carries the
                         // new balance, vouchers and VIP fields.
-                        Constant.sACache.put(StaticKey.ACacheKey.USER_INFO, Constant.getUserInfo());
+                        Constant.sLocalACache.put(StaticKey.ACacheKey.USER_INFO, Constant.getUserInfo());
                         boolean local_is_vip = SharedPreferencesUtil.getInstance(0).getBoolean(StaticKey.SharedPreferencesPKey.IS_VIP, false);
                         boolean net_is_vip = response.getData().getVip() == 1;
                         LogUtils.e(local_is_vip);
