@@ -55,10 +55,9 @@ public class SkinCompatManager {
         });
     }
 
+    /** Called once from Application.onCreate; a new application (as under tests) gets a new manager. */
     public static SkinCompatManager withoutActivity(Application application) {
-        if (sInstance == null) {
-            sInstance = new SkinCompatManager(application);
-        }
+        sInstance = new SkinCompatManager(application);
         return sInstance;
     }
 

@@ -1,12 +1,14 @@
 package com.velreria.hongdou;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velreria.hongdou.activity.LoginActivity;
 import com.velreria.hongdou.activity.SplashActivity;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -41,6 +44,17 @@ public abstract class AppTest {
             sServer = BookServer.start(0);
         }
         Api.setHost("http://127.0.0.1:" + sServer.getPort());
+        // The app's static state lives as long as the process; each test is a new start.
+        Constant.setUserInfo(null);
+        Constant.getBookCaseEntityList().clear();
+        Constant.BOOK_CASE_HAVE_BOOK = false;
+    }
+
+    /** Logs in through LoginActivity as its users do: the WeChat choice of its dialog. */
+    protected static void login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.weixin_login).performClick();
+        waitFor(() -> login.isFinishing() && Constant.isLogin());
     }
 
     protected static Application app() {

@@ -19,4 +19,10 @@ public class StartTest extends AppTest {
         MainActivity main = follow(choice, MainActivity.class);
         waitFor(() -> !Constant.getBookCaseEntityList().isEmpty());
     }
+
+    @Test
+    public void loginKeepsTheUser() throws Exception {
+        login();
+        assertTrue(Constant.getUserInfo().getToken() != null);
+    }
 }
