@@ -4,6 +4,7 @@
 package skin.support.content.res;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -33,6 +34,10 @@ public class SkinCompatResources {
 
     public int getColor(int resId) {
         return ContextCompat.getColor(mContext, getTargetResId(resId));
+    }
+
+    public ColorStateList getColorStateList(int resId) {
+        return ContextCompat.getColorStateList(mContext, getTargetResId(resId));
     }
 
     public Drawable getDrawable(int resId) {

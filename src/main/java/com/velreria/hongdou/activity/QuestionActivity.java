@@ -27,7 +27,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     protected void initView() {
         setTitle("常见问题");
         showActionBar(true, true, false, false, false);
-
+        mLoadLayout.setVisibility(View.GONE);
+        stopLoadAnimation();
+        mContentView.setVisibility(View.VISIBLE);
 
     }
 

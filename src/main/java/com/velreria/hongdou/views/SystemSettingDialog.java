@@ -66,7 +66,6 @@ public class SystemSettingDialog extends AlertDialog {
                 // The "package:" URI opens the write-settings page for this app only. The
                 // activity's onActivityResult has to match request code 5471.
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getContext().getPackageName()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mActivity.startActivityForResult(intent, 5471);
                 SystemSettingDialog.this.dismiss();
             }
