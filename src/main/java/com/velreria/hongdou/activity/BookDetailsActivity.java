@@ -427,6 +427,8 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                 , 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mAllChapter.setText(lSpannableString);
 
+        initReward();
+        initComment();
         initYouLike();
         initOther();
         freshBookCase();
