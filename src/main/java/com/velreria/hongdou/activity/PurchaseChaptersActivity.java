@@ -11,6 +11,7 @@ import com.velreria.hongdou.R;
 import com.velreria.hongdou.adapter.PurchaseChapterAdapter;
 import com.velreria.hongdou.base.BaseActivity;
 import com.velreria.hongdou.entity.PurchaseEntity;
+import com.velreria.hongdou.utils.MessageEvent;
 import com.velreria.hongdou.utils.NetworkUtils;
 import com.velreria.hongdou.utils.ViewUtils;
 import com.velreria.hongdou.utils.okhttp.EntityCallback;
@@ -121,14 +122,13 @@ public class PurchaseChaptersActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After re-login the chapters are reloaded and a String "refreshList" is posted. EventBus
-        // routes by event type, so MessageEvent subscribers such as PurchaseActivity.onEvent do
-        // not receive it.
+        // After re-login the chapters are reloaded, and MessageEvent 5 makes PurchaseActivity reload
+        // its list too.
         if (requestCode == 9001) { //登录
             if (Constant.isLogin()) {
                 hideReLoginDialog();
                 initData();
-                EventBus.getDefault().post("refreshList");
+                EventBus.getDefault().post(new MessageEvent(5));
             }
         }
 
