@@ -204,7 +204,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
         TodayDecorator lTodayDecorator = new TodayDecorator();
 
-        mSignDayDecorator = new SignDayDecorator(ViewUtils.changeDrawableColor(ContextCompat.getDrawable(this, R.drawable.check_in), R.color.theme_color));
+        mSignDayDecorator = new SignDayDecorator(ViewUtils.changeDrawableColor(ContextCompat.getDrawable(this, R.drawable.check_in), ContextCompat.getColor(this, R.color.theme_color)));
 
         mCalendarView.addDecorators(lTodayDecorator, mSignDayDecorator);
 
