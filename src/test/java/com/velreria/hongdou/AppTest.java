@@ -52,9 +52,10 @@ public abstract class AppTest {
 
     /** Logs in through LoginActivity as its users do: the WeChat choice of its dialog. */
     protected static void login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.weixin_login).performClick();
-        waitFor(() -> login.isFinishing() && Constant.isLogin());
+        waitFor(() -> controller.get().isFinishing() && Constant.isLogin());
+        controller.pause().stop().destroy();
     }
 
     protected static Application app() {

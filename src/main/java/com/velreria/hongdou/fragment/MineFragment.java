@@ -325,7 +325,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                                     String pay_url = "https://api.novel-app.example/api/app/pay/wx.php?cid=" + channel + "&czid=" + pDataBean.getId() + "&source=2" + "&token=" + Constant.getUserInfo().getToken();
                                                     lIntent.putExtra("pay_url", pay_url);
                                                     // Request code 7015 makes onActivityResult dismiss
-                                                    // the channel dialog when PayActivity returns.
+                                                    // the channel dialog when PayActivity returns, and
+                                                    // buy the plan when it was paid.
                                                     startActivityForResult(lIntent, 7015, null);
                                                 }
                                             });
@@ -439,6 +440,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case 7015:
                 if (mPayChannelDialog != null){
                     mPayChannelDialog.dismiss();
+                }
+                if (resultCode == 1002) {
+                    getVip();
                 }
                 break;
         }
