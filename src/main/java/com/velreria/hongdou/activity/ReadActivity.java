@@ -164,6 +164,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
     private String path;
     /**
      * Set by the buy button; longBook and the login result read it to request the paid content.
+     * Cleared once the chapter is bought, so later chapters are bought only by auto-buy.
      */
     private boolean isBuy = false;
     private boolean isHideReadBar = true;
@@ -670,9 +671,9 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
         setMenuColor(curTheme);
         seekBarFontSize.setMax(10);
         int fontSizePx = SettingManager.getInstance().getReadFontSize();
-        // This maps the stored font size back to the 0..10 slider. For example, 29 dp gives (29 -
-        // 12) / 1.7 = 10.
-        int progress = (int) ((ScreenUtils.pxToDpInt(fontSizePx) - 12) / 1.7f);
+        // This maps the stored font size back to the 0..10 slider (calcFontSize sets 12 + 1.2 *
+        // progress dp). For example, 24 dp gives (24 - 12) / 1.2 = 10.
+        int progress = Math.round((ScreenUtils.pxToDpInt(fontSizePx) - 12) / 1.2f);
         seekBarFontSize.setProgress(progress);
         seekBarFontSize.setOnSeekBarChangeListener(new SeekBarChangeListener());
         seekBarLightness.setMax(100);
@@ -1159,6 +1160,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
             mChapterList.get(id).setState(1);
             mTocListAdapter.notifyDataSetChanged();
             startRead = false;
+            isBuy = false;
             PublicApiUtils.getNewInfo(this);
         }
     }
@@ -1400,7 +1402,11 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
     }
 
     private void showJoinBookShelfDialog(Recommend.RecommendBooks bean) {
-        initJoinDialog();
+        if (SQLUtils.selectNotRemind().contains(bean.id)) {
+            finishThis();
+        } else {
+            initJoinDialog();
+        }
     }
 
     private void initJoinDialog() {

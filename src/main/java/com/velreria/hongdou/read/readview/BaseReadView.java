@@ -234,7 +234,8 @@ public abstract class BaseReadView extends AppCompatTextView {
                 isTouch = false;
                 // Movement under 30 px on both axes counts as a tap. Within 200 ms, the left third
                 // goes back, the right third goes forward and the middle is a centre click; a
-                // longer press cancels. On a 1080 px screen the thirds split at 360 and 720.
+                // longer press cancels the page a drag loaded in this gesture, if any. On a 1080 px
+                // screen the thirds split at 360 and 720.
                 if ((Math.abs(ux - (float) actionDownX) < 30) && (Math.abs(uy - (float) actiondownY) < 30)) {
                     if ((t - et) < 200) {
                         if (actionDownX < mScreenWidth / 3) {
@@ -268,7 +269,7 @@ public abstract class BaseReadView extends AppCompatTextView {
                         }
                     } else {
                         listener.onFlip();//翻页的时候
-                        pagefactory.cancelPage();
+                        if (isNext != 0) pagefactory.cancelPage();
                         restoreAnimation();
                         postInvalidate();
                     }
