@@ -29,8 +29,6 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import bookserver.BookServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -52,20 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs, each from the Mine tab (jobs 9, 24-30). */
 public class AccountTest extends AppTest {
-    private BookServer mServer;
-
-    /** A server of its own for each test: the stand-in keeps users, sign-ins and purchases while it runs. */
-    @Before
-    public void freshServer() throws Exception {
-        mServer = BookServer.start(0);
-        Api.setHost("http://127.0.0.1:" + mServer.getPort());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
-
     private static MainActivity mine() {
         SharedPreferencesUtil.getInstance(0).putBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX, true);
         MainActivity main = start(MainActivity.class);

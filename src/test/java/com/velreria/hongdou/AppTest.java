@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velreria.hongdou.activity.LoginActivity;
 import com.velreria.hongdou.activity.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +35,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    private static BookServer sServer;
+    private BookServer mServer;
 
+    /** A server of its own for each test: the stand-in keeps users, sign-ins and purchases while it runs. */
     @Before
     public void startServer() throws Exception {
         // Frames run only when a test moves the clock: the shelf's announcements animate forever.
         ShadowChoreographer.setPaused(true);
-        if (sServer == null) {
-            sServer = BookServer.start(0);
-        }
-        Api.setHost("http://127.0.0.1:" + sServer.getPort());
+        mServer = BookServer.start(0);
+        Api.setHost("http://127.0.0.1:" + mServer.getPort());
         // The app's static state lives as long as the process; each test is a new start.
         Constant.setUserInfo(null);
         Constant.getBookCaseEntityList().clear();
         Constant.BOOK_CASE_HAVE_BOOK = false;
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
     }
 
     /** Logs in through LoginActivity as its users do: the WeChat choice of its dialog. */
