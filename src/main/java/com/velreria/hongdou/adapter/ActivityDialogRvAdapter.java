@@ -70,7 +70,9 @@ public class ActivityDialogRvAdapter extends RecyclerView.Adapter<ActivityDialog
         holder.lBookView.showRightIv(true);
 
         // Check state is reapplied on every bind because holders are reused. Without this, a
-        // recycled row would keep the previous item's check.
+        // recycled row would keep the previous item's check. The listener of the row's last bind
+        // must not take it for a tap (it would notify in the middle of the layout).
+        holder.lBookView.getRight_iv().setOnCheckedChangeListener(null);
         if (choiceID == holder.getAdapterPosition()) {
 
             holder.lBookView.setRightIvChecked(true);

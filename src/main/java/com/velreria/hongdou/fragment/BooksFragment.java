@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -182,31 +181,11 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
         mTwinklingRefreshLayout.setOnRefreshListener( new RefreshListenerAdapter() {
             @Override
             public void onRefresh( TwinklingRefreshLayout refreshLayout ) {
+                // 下拉时不用缓存，重新请求当前频道
+                ( Constant.isWoMan ? mWomanIndexEntity : mManIndexEntity ).clear();
                 initData();
             }
         } );
-        mTwinklingRefreshLayout.setOnRefreshListener( new RefreshListenerAdapter() {
-            @Override
-            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshLayout.finishRefreshing();
-
-                    }
-                }, 2000);
-            }
-
-            @Override
-            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshLayout.finishLoadmore();
-                    }
-                }, 2000);
-            }
-        });
 
         //分类,综合排行,短篇,限时免费
         rootView.findViewById(R.id.classification).setOnClickListener(this);

@@ -62,6 +62,7 @@ public class SelectedFragment extends BaseFragment implements View.OnClickListen
             // An empty list means nothing has loaded yet, so it loads regardless of the gender
             // flag.
             if (mBeanList.isEmpty()) {
+                isWoman = Constant.isWoMan;
                 initData();
             } else {
                 // After the first load, it reloads only when the global gender flag differs from
@@ -143,6 +144,8 @@ public class SelectedFragment extends BaseFragment implements View.OnClickListen
         mSelectedLv = (ListView) rootView.findViewById(R.id.selected_list);
         View headView = LayoutInflater.from(mActivity).inflate(R.layout.vip_list_head, null);
         headView.findViewById(R.id.sign).setOnClickListener(this);
+        // 签到头部不是一本书：点它不算点了列表项
+        mSelectedLv.addHeaderView(headView, null, false);
         // The adapter holds mBeanList itself, so the list must be changed in place and then
         // notified, never reassigned.
         mListAdapter = new VipListAdapter(mActivity, R.layout.vip_list_item, mBeanList);
@@ -152,9 +155,8 @@ public class SelectedFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Recommend.RecommendBooks lRecommendBooks = new Recommend.RecommendBooks();
-                // The position indexes mBeanList directly, which holds only while no header view
-                // is added to the ListView.
-                BookListItemBean lBookListItemBean = mBeanList.get(position);
+                // The position counts the sign-in header too.
+                BookListItemBean lBookListItemBean = mBeanList.get(position - mSelectedLv.getHeaderViewsCount());
                 lRecommendBooks.id = lBookListItemBean.getId();
                 lRecommendBooks.title = "";
                 lRecommendBooks.pic = lBookListItemBean.getPic();
