@@ -1,0 +1,77 @@
+package com.velreria.hongdou;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.velreria.hongdou.activity.MainActivity;
+import com.velreria.hongdou.utils.SharedPreferencesUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the start and main-screen tests. */
+public abstract class MainScreenTest extends AppTest {
+
+    /** Screens of earlier tests are never destroyed: their fragments would still answer the app's events. */
+    @Before
+    public void forgetEarlierScreens() throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    /** Starts MainActivity from the launcher as a returning user and waits for the shelf. */
+    static MainActivity main() throws Exception {
+        SharedPreferencesUtil.getInstance(0).putBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX, true);
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> shelf(main).getChildCount() > 1);
+        return main;
+    }
+
+    static RecyclerView shelf(MainActivity main) {
+        return (RecyclerView) main.mHomeFragment.getView().findViewById(R.id.my_book);
+    }
+
+    static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** The activity started for a result of the given class (waits for it; earlier starts are skipped). */
+    static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> type) throws Exception {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (type.getName().equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Runs the clock in steps of 50 ms (an animation started by one step runs in the next ones). */
+    static void idle(long millis) {
+        for (long step = 0; step < millis; step += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - step)));
+        }
+    }
+}
