@@ -163,7 +163,11 @@ public class ShelfTest extends MainScreenTest {
                 book("1002", "凤栖梧桐", false), book("sd1", "我的小说", true)));
         login();
         MainActivity main = main();
-        idle(300);
+        // 本地的书同步到账号之后，书架按账号的顺序（后加的在前）
+        waitFor(() -> {
+            pull(main);
+            return titles().equals(Arrays.asList("凤栖梧桐", "长安雪落时", "我的小说"));
+        });
         View home = main.mHomeFragment.getView();
         View top = home.findViewById(R.id.topLayout);
 
@@ -178,10 +182,11 @@ public class ShelfTest extends MainScreenTest {
         assertEquals(View.VISIBLE, top.getVisibility());
         assertEquals(Arrays.asList("长安雪落时", "我的小说"), titles());
         assertFalse(stored().contains("1002"));
-        idle(300);
+        // 账号上也删了：重新拉取的书架里没有它
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Constant.getBookCaseEntityList().clear();
         pull(main);
-        waitFor(() -> "0".equals(Constant.getBookCaseEntityList().get(0).state) && !titles().contains("凤栖梧桐"));
-        idle(300);
+        waitFor(() -> !titles().isEmpty());
         assertEquals(Arrays.asList("长安雪落时", "我的小说"), titles());
 
         // “+” → 管理 → 全选 → 删除：书架空了，显示“暂无数据”
