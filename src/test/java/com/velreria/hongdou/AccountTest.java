@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,10 +89,6 @@ public class AccountTest extends AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    private static String server(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-    }
-
     /** The Mine tab's view (each tab has its own title bar). */
     private static View mineTab(MainActivity main) {
         return main.mMineFragment.getView();
@@ -138,8 +132,15 @@ public class AccountTest extends AppTest {
         login();
         MainActivity main = mine();
         main.findViewById(R.id.item_2).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipDialog);
-        Dialog vip = ShadowDialog.getLatestDialog();
+        // the shelf's own dialogs (sign-in, offer) may come up after it
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d instanceof VipDialog ? d : found[0];
+            }
+            return found[0] != null;
+        });
+        Dialog vip = found[0];
         assertEquals(3, ((RadioGroup) vip.findViewById(R.id.price_rg)).getChildCount());
         vip.findViewById(R.id.pay).performClick();
         Dialog channel = ShadowDialog.getLatestDialog();

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +120,10 @@ public class LocalBookTest extends AppTest {
         AddPopupWindowView popup = (AddPopupWindowView) shadowOf(app()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.local_input).performClick();
         LocalBookActivity local = follow(main, LocalBookActivity.class);
+        // the scan fills the list on its own thread, then posts the change that sizes the ticks
+        Field scan = LocalBookActivity.class.getDeclaredField("mThread");
+        scan.setAccessible(true);
+        ((Thread) scan.get(local)).join();
         waitFor(() -> list(local).getAdapter().getCount() > 0);
         return local;
     }

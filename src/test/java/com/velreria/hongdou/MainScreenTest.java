@@ -8,29 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import com.velreria.hongdou.activity.MainActivity;
 import com.velreria.hongdou.utils.SharedPreferencesUtil;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the start and main-screen tests. */
 public abstract class MainScreenTest extends AppTest {
-
-    /** Screens of earlier tests are never destroyed: their fragments would still answer the app's events. */
-    @Before
-    public void forgetEarlierScreens() throws Exception {
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(subscriber);
-        }
-    }
 
     /** Starts MainActivity from the launcher as a returning user and waits for the shelf. */
     static MainActivity main() throws Exception {

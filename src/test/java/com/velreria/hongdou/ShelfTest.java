@@ -21,8 +21,6 @@ import com.velreria.hongdou.views.ScrollTextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -34,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,21 +39,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-9: the shelf (HomeFragment), each test against a server stand-in of its own (fresh accounts). */
+/** Jobs 5-9: the shelf (HomeFragment), each test against a fresh server stand-in. */
 public class ShelfTest extends MainScreenTest {
-    private BookServer mServer;
-
-    @Before
-    public void ownServer() throws Exception {
-        mServer = BookServer.start(0);
-        Api.setHost("http://127.0.0.1:" + mServer.getPort());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
-
     private static Recommend.RecommendBooks book(String id, String title, boolean fromSD) {
         Recommend.RecommendBooks book = new Recommend.RecommendBooks();
         book.id = id;
@@ -164,10 +148,10 @@ public class ShelfTest extends MainScreenTest {
         login();
         MainActivity main = main();
         // 本地的书同步到账号之后，书架按账号的顺序（后加的在前）
-        waitFor(() -> {
-            pull(main);
-            return titles().equals(Arrays.asList("凤栖梧桐", "长安雪落时", "我的小说"));
-        });
+        String account = Api.APP_GET_BOOKCASE + "&sex=1&token=" + Constant.getUserInfo().getToken();
+        waitFor(() -> server(account).contains("\"1002\""));
+        pull(main);
+        waitFor(() -> titles().equals(Arrays.asList("凤栖梧桐", "长安雪落时", "我的小说")));
         View home = main.mHomeFragment.getView();
         View top = home.findViewById(R.id.topLayout);
 

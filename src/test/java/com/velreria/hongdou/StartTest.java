@@ -23,7 +23,10 @@ import com.velreria.hongdou.read.bean.Recommend;
 import com.velreria.hongdou.utils.SharedPreferencesUtil;
 import com.velreria.hongdou.views.PermissionDialog;
 
+import android.support.v4.app.Fragment;
+import com.velreria.hongdou.base.BaseFragment;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -176,5 +179,18 @@ public class StartTest extends MainScreenTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedMainKeepsFourTabs() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        int tabs = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            tabs += fragment instanceof BaseFragment ? 1 : 0;
+        }
+        assertEquals(4, tabs);
+        assertFalse(controller.get().mHomeFragment.isHidden());
     }
 }

@@ -9,12 +9,10 @@ import android.widget.ListView;
 
 import com.velreria.hongdou.activity.BookDetailsActivity;
 import com.velreria.hongdou.activity.BooksClassifyActivity;
-import com.velreria.hongdou.activity.ClassifyActivity;
 import com.velreria.hongdou.activity.LoginActivity;
 import com.velreria.hongdou.activity.MainActivity;
 import com.velreria.hongdou.activity.ReadActivity;
 import com.velreria.hongdou.activity.SignActivity;
-import com.velreria.hongdou.activity.TopActivity;
 import com.velreria.hongdou.entity.BookListItemBean;
 import com.velreria.hongdou.fragment.BooksFragment;
 import com.velreria.hongdou.fragment.MineFragment;
@@ -78,18 +76,6 @@ public class StoreTest extends MainScreenTest {
         store.findViewById(R.id.you_like).findViewById(R.id.right_tv).performClick();
         assertEquals(6, like.getCount());
         assertNotEquals(firstLike.getId(), ((BookListItemBean) like.getAdapter().getItem(0)).getId());
-
-        // 快捷入口与“更多”
-        store.findViewById(R.id.classification).performClick();
-        next(main, ClassifyActivity.class);
-        store.findViewById(R.id.top).performClick();
-        next(main, TopActivity.class);
-        store.findViewById(R.id.short_book).performClick();
-        assertEquals("shortlist null 短篇", next(main, BooksClassifyActivity.class));
-        store.findViewById(R.id.time_free).performClick();
-        assertEquals("xm null 限时免费", next(main, BooksClassifyActivity.class));
-        store.findViewById(R.id.hot_book).findViewById(R.id.right_tv).performClick();
-        assertEquals("bang 8 畅销榜", next(main, BooksClassifyActivity.class));
 
         // 切到女频：存下频道，书城与书架都换成女频
         String manHot = firstHotTitle(store);

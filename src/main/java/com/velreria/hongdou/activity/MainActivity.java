@@ -35,17 +35,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (mFragments != null) {
             return;
         }
-        mHomeFragment = new HomeFragment();
-        mMineFragment = new MineFragment();
-        mFragments = new BaseFragment[]{mHomeFragment, new SelectedFragment(), new BooksFragment(), mMineFragment};
+        BaseFragment[] lNew = {new HomeFragment(), new SelectedFragment(), new BooksFragment(), new MineFragment()};
+        mFragments = new BaseFragment[lNew.length];
         FragmentTransaction lTransaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < mFragments.length; i++) {
+            // 界面重建（如旋转屏幕）时沿用系统恢复的标签
+            mFragments[i] = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (mFragments[i] == null) {
+                mFragments[i] = lNew[i];
+                lTransaction.add(R.id.main_content, mFragments[i], "tab" + i);
+            }
             mFragments[i].setFatherActivity(this);
             // 标签在显示之前不可见，懒加载的标签等到 change() 再加载
             mFragments[i].setUserVisibleHint(false);
-            lTransaction.add(R.id.main_content, mFragments[i]).hide(mFragments[i]);
+            lTransaction.hide(mFragments[i]);
             rootView.findViewById(TAB_IDS[i]).setOnClickListener(this);
         }
+        mHomeFragment = (HomeFragment) mFragments[0];
+        mMineFragment = (MineFragment) mFragments[3];
         // 立即建好各标签的视图，change(3) 之后马上可以调用 mMineFragment.openVIP()
         lTransaction.commitNow();
         change(0);
