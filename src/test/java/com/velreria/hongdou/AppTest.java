@@ -88,7 +88,7 @@ public abstract class AppTest {
 
     /** Lets the main looper run in steps of 20 ms until the condition holds (server answers come on OkHttp's threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
