@@ -1016,8 +1016,8 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                                     // Responses are matched to the neighbouring chapters by
                                     // chapter id, not by index. A prefetch for the previous or
                                     // next chapter is saved under its own index and not displayed.
-                                    // Any other response is stored as the current chapter and
-                                    // shown.
+                                    // The current chapter's response is stored and shown; a late
+                                    // answer for a chapter left behind is dropped.
                                     if ((currentChapter > 0 &&
                                             mChapterList.get(pFinalId).getId()
                                                     .equals(mChapterList.get(currentChapter - 1).getId()))) {
@@ -1026,7 +1026,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                                             mChapterList.get(pFinalId).getId()
                                                     .equals(mChapterList.get(currentChapter + 1).getId())) {
                                         CacheManager.getInstance().saveChapterFile(bookId, pFinalId, response.getData());
-                                    } else {
+                                    } else if (pFinalId == currentChapter) {
                                         CacheManager.getInstance()
                                                 .saveChapterFile(bookId, currentChapter, response.getData());
                                         showChapterRead(currentChapter);
@@ -1131,8 +1131,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                                     }
 
                                     // Same routing as in shortBook: neighbour prefetches are only
-                                    // cached, and anything else is saved as the current chapter
-                                    // and shown.
+                                    // cached, and the current chapter is saved and shown.
                                     if ((currentChapter > 0 &&
                                             mChapterList.get(id).getId()
                                                     .equals(mChapterList.get(currentChapter - 1).getId()))) {
@@ -1141,7 +1140,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                                             mChapterList.get(id).getId()
                                                     .equals(mChapterList.get(currentChapter + 1).getId())) {
                                         CacheManager.getInstance().saveChapterFile(bookId, id, response.getData());
-                                    } else {
+                                    } else if (id == currentChapter) {
                                         CacheManager.getInstance()
                                                 .saveChapterFile(bookId, currentChapter, response.getData());
                                         showChapterRead(currentChapter);
