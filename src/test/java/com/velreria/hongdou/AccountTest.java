@@ -3,7 +3,6 @@ package com.velreria.hongdou;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,12 +30,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 
 import static org.junit.Assert.assertEquals;
@@ -54,33 +50,11 @@ public class AccountTest extends AppTest {
         return main;
     }
 
-    /** Logs in through the LoginActivity of the intent (choice: weixin_login or qq_login); it finishes and is destroyed. */
-    private static void login(Intent intent, int choice) throws Exception {
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(choice).performClick();
-        settle(() -> login.get().isFinishing() && Constant.isLogin());
-        login.pause().stop().destroy();
-    }
-
     /** Logs in through the LoginActivity that `from` started for a result, then returns to `from`. */
     private static void loginFor(Activity from, int choice) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         login(intent, choice);
         shadowOf(from).receiveResult(intent, Activity.RESULT_CANCELED, null);
-    }
-
-    /** Like waitFor, but the clock moves 1 ms a step: delayed work (the home tab's automatic sign-in) waits. */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 
     private static <T extends Activity> T followForResult(Activity from, Class<T> expected) {
@@ -185,14 +159,14 @@ public class AccountTest extends AppTest {
         assertEquals("0 天累计签到", text(sign, R.id.sign_days));
         sign.findViewById(R.id.sign_tv).performClick();
         loginFor(sign, R.id.weixin_login);
-        settle(() -> !sign.findViewById(R.id.sign_tv).isEnabled() && Constant.getUserInfo().getVouchers() == 50);
+        waitFor(1, () -> !sign.findViewById(R.id.sign_tv).isEnabled() && Constant.getUserInfo().getVouchers() == 50);
         assertTrue(toasted("签到成功，获得50书券"));
         assertEquals("已签到", text(sign, R.id.sign_tv));
         assertEquals("1 天累计签到", text(sign, R.id.sign_days));
         assertEquals("50 张累计书券", text(sign, R.id.sq));
         // a second sign the same day is refused, by the button and by the server
         sign.findViewById(R.id.sign_tv).performClick();
-        settle(() -> toasted("今天已经签到过了"));
+        waitFor(1, () -> toasted("今天已经签到过了"));
         // the shelf tab's own sign-in comes later and is refused too
         waitFor(() -> Constant.sLocalACache.getAsString(StaticKey.ACacheKey.SIGNED) != null);
         assertTrue(server(Api.APP_GET_INFO_BY_TOKEN + Constant.getUserInfo().getToken()).contains("\"vouchers\":50"));

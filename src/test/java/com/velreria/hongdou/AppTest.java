@@ -13,6 +13,8 @@ import com.velreria.hongdou.activity.SplashActivity;
 
 import com.bumptech.glide.Glide;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import bookserver.BookServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,16 +73,33 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // answers still on their way would land in the next test
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        while (!networkIdle()) {
+            Thread.sleep(10);
+        }
         mServer.stop();
+    }
+
+    /** No request of the app's is on its way. */
+    protected static boolean networkIdle() {
+        return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
     }
 
     /** Logs in through LoginActivity as its users do: the WeChat choice of its dialog. */
     protected static void login() throws Exception {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.weixin_login).performClick();
-        waitFor(() -> controller.get().isFinishing() && Constant.isLogin());
-        controller.pause().stop().destroy();
+        login(new Intent(app(), LoginActivity.class), R.id.weixin_login);
+    }
+
+    /** Logs in through the LoginActivity of the intent (choice: weixin_login or qq_login); it finishes and is destroyed. */
+    protected static void login(Intent intent, int choice) throws Exception {
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(choice).performClick();
+        // 1 ms steps: delayed work of other screens (the home tab's automatic sign-in) waits
+        waitFor(1, () -> login.get().isFinishing() && Constant.isLogin());
+        login.pause().stop().destroy();
     }
 
     protected static Application app() {
@@ -88,14 +108,18 @@ public abstract class AppTest {
 
     /** Lets the main looper run in steps of 20 ms until the condition holds (server answers come on OkHttp's threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(20, condition);
+    }
+
+    protected static void waitFor(long stepMillis, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             if (condition.call()) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
     }
 

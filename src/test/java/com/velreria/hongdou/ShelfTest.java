@@ -149,7 +149,7 @@ public class ShelfTest extends MainScreenTest {
         MainActivity main = main();
         // 本地的书同步到账号之后，书架按账号的顺序（后加的在前）
         String account = Api.APP_GET_BOOKCASE + "&sex=1&token=" + Constant.getUserInfo().getToken();
-        waitFor(() -> server(account).contains("\"1002\""));
+        waitFor(() -> server(account).contains("\"1002\"") && networkIdle());
         pull(main);
         waitFor(() -> titles().equals(Arrays.asList("凤栖梧桐", "长安雪落时", "我的小说")));
         View home = main.mHomeFragment.getView();
