@@ -403,6 +403,10 @@ public class BookServer {
             store.phoneInfo.put(String.valueOf(p.get("idfv")), p);
             return ok(null);
         }
+        if (act.equals("suggestion")) {
+            store.suggestions.add(p);
+            return ok(null);
+        }
         User u = userOf(p);
         if (u == null) return exitLogin();
         switch (act) {

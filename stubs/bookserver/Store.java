@@ -85,6 +85,7 @@ class Store {
     final Map<String, User> byLogin = new HashMap<>();
     final Map<String, User> byId = new HashMap<>();
     final Map<String, Map<String, String>> phoneInfo = new HashMap<>();
+    final List<Map<String, String>> suggestions = new ArrayList<>();
     private int nextUserId = 10001;
 
     Store(String path) throws IOException {

@@ -235,6 +235,8 @@ public class AccountTest extends AppTest {
         invite.findViewById(R.id.wx_icon).performClick();
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.getLastShared().getPlatform());
         assertTrue(ShareAction.getLastShared().getMedia().getUrl().endsWith("uid=" + id));
+        invite.findViewById(R.id.qq_zone).performClick();
+        assertEquals(SHARE_MEDIA.QZONE, ShareAction.getLastShared().getPlatform());
 
         EditText code = (EditText) invite.findViewById(R.id.invite_number);
         View post = invite.findViewById(R.id.post_invite);

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    private BookServer mServer;
+    protected BookServer mServer;
 
     /** A server of its own for each test: the stand-in keeps users, sign-ins and purchases while it runs. */
     @Before

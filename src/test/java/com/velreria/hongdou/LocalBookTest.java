@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velreria.hongdou.activity.BookDetailsActivity;
 import com.velreria.hongdou.activity.LocalBookActivity;
 import com.velreria.hongdou.activity.MainActivity;
 import com.velreria.hongdou.activity.ReadActivity;
@@ -226,6 +227,24 @@ public class LocalBookTest extends AppTest {
         assertEquals("凡人修仙传.txt", text(read.getWindow().getDecorView(), R.id.tvBookReadTocTitle));
         // the file's two chapter headings make its table of contents
         assertEquals(2, ((ListView) read.findViewById(R.id.chapter_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aBookAddedFromItsDetailsJoinsTheImportedOnes() throws Exception {
+        file("Download/三体.txt", 12 * 1024);
+        MainActivity main = main();
+        putIn(main, "三体.txt");
+        Intent intent = new Intent(app(), BookDetailsActivity.class).putExtra("book_id", "1001");
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
+        waitFor(() -> text(details.getWindow().getDecorView(), R.id.book_name).length() > 0);
+        details.findViewById(R.id.add_book_case).performClick();
+        List<String> shelf = new ArrayList<>();
+        for (Recommend.RecommendBooks b : Constant.getBookCaseEntityList()) {
+            shelf.add(b.isFromSD ? b.title : b.id);
+        }
+        assertEquals("[1001, 三体.txt]", shelf.toString());
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.my_book);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
     }
 
     @Test

@@ -48,6 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -228,6 +229,20 @@ public class ReaderTest extends AppTest {
         swipe(slide, 100, 900, 960);
         assertEquals(0, pos(slide)[0]);
         assertEquals(last, pos(slide)[1]);
+    }
+
+    @Test
+    public void aVolumeKeyTurnIntoTheNextChapterMovesTheChapterButtons() throws Exception {
+        ReadActivity read = openFromShelf();
+        toc(read, 3);
+        waitFor(() -> CacheManager.getInstance().getChapterFile(Constant.getBookCaseEntityList().get(0).id, 4) != null);
+        for (int i = 0; i < 10 && pos(read)[0] == 3; i++) {
+            volumeDown(read);
+        }
+        assertEquals(4, pos(read)[0]);
+        assertEquals(4, ((SeekBar) read.findViewById(R.id.chapterSeekBar)).getProgress());
+        read.findViewById(R.id.next_chapter).performClick();
+        waitFor(() -> pos(read)[0] == 5);
     }
 
     @Test
@@ -447,6 +462,10 @@ public class ReaderTest extends AppTest {
         assertEquals("购买本章", panel(read, R.id.buy));
         CheckBox autoBuy = read.findViewById(R.id.open_auto_buy);
         assertTrue(autoBuy.isShown() && autoBuy.isChecked());
+        // The pay panel locks the page for the volume keys as for a tap.
+        int[] locked = pos(read);
+        assertTrue(volumeDown(read));
+        assertArrayEquals(locked, pos(read));
         autoBuy.setChecked(false);
         read.findViewById(R.id.buy).performClick();
         waitFor(() -> !shown(read, R.id.pay_layout) && Constant.getUserInfo().getVouchers() == vouchers - price);

@@ -51,6 +51,17 @@ public class SearchTest extends StoreScreens {
         waitFor(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getCount() == suggested);
     }
 
+    /** What the screen shows under the search bar: the last shown of the frame's stacked, opaque views. */
+    private static int onTop(SearchActivity s) {
+        ViewGroup frame = (ViewGroup) s.findViewById(R.id.hot_search_lv).getParent();
+        for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+            if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return frame.getChildAt(i).getId();
+            }
+        }
+        return View.NO_ID;
+    }
+
     private static String title(ListView lv, int i) {
         return ((BookListItemBean) lv.getAdapter().getItem(i)).getTitle();
     }
@@ -97,6 +108,23 @@ public class SearchTest extends StoreScreens {
         scrollToEnd(books);
         assertTrue(requested("&k=%E9%83%BD&p=2"));
         assertFalse(requested("&p=3"));
+    }
+
+    @Test
+    public void suggestionsAndTheEmptyTextShowAboveOldResults() throws Exception {
+        SearchActivity s = search(store());
+        type(s, "温酒", 4);
+        s.findViewById(R.id.search_tv).performClick();
+        waitFor(() -> onTop(s) == R.id.twinklingRefreshLayout);
+        assertEquals(4, ((ListView) s.findViewById(R.id.books_lv)).getCount());
+        type(s, "夏", 5);
+        assertEquals(R.id.hot_search_lv, onTop(s));
+
+        type(s, "无此书", 0);
+        s.findViewById(R.id.search_tv).performClick();
+        waitFor(() -> onTop(s) == R.id.empty);
+        type(s, "夏", 5);
+        assertEquals(R.id.hot_search_lv, onTop(s));
     }
 
     @Test

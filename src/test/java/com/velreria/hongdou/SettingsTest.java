@@ -44,7 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import bookserver.BookServer;
 
 import skin.support.content.res.SkinCompatResources;
 
@@ -257,15 +262,26 @@ public class SettingsTest extends AppTest {
         Intent market = shadowOf(settings).getNextStartedActivity();
         assertEquals("market://details?id=com.velreria.hongdou", market.getDataString());
 
+        // Feedback goes to the book server with the user's token; a blank text is not sent.
+        login();
         settings.findViewById(R.id.suggestion).performClick();
         SuggestionActivity suggestion = follow(settings, SuggestionActivity.class);
+        ((EditText) suggestion.findViewById(R.id.suggestion_et)).setText("  ");
         suggestion.findViewById(R.id.submit).performClick();
         assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
         assertFalse(suggestion.isFinishing());
-        ((EditText) suggestion.findViewById(R.id.suggestion_et)).setText("希望能调字体");
+        ((EditText) suggestion.findViewById(R.id.suggestion_et)).setText("希望增加夜间自动切换");
         suggestion.findViewById(R.id.submit).performClick();
+        waitFor(suggestion::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        assertTrue(suggestion.isFinishing());
+        Field store = BookServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field received = store.getType().getDeclaredField("suggestions");
+        received.setAccessible(true);
+        List<Map<String, String>> feedback = (List<Map<String, String>>) received.get(store.get(mServer));
+        assertEquals(1, feedback.size());
+        assertEquals("希望增加夜间自动切换", feedback.get(0).get("content"));
+        assertEquals(Constant.getUserInfo().getToken(), feedback.get(0).get("token"));
 
         settings.findViewById(R.id.kefu).performClick();
         follow(settings, KefuActivity.class);

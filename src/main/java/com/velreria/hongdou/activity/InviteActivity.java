@@ -109,7 +109,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.qq_zone:
             case R.id.qq_zone_icon:
-                ShareUtils.ShareWeb(web, InviteActivity.this, SHARE_MEDIA.QQ);
+                ShareUtils.ShareWeb(web, InviteActivity.this, SHARE_MEDIA.QZONE);
                 break;
             case R.id.post_invite:
                 if (Constant.isLogin()) {

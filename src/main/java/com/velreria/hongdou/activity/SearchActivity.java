@@ -179,11 +179,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String string = mList.get(position).getTitle();
-                searchBookName(mList.get(position).getTitle());
                 // setText also runs the text watcher above, which sends a suggestion request for
                 // this word.
                 mSearchEt.setText(string);
                 mSearchEt.setSelection(string.length());
+                searchBookName(mList.get(position).getTitle());
 
 
             }
@@ -353,6 +353,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void onResponse(ClassListEntity response, int id) {
                         mTwinklingRefreshLayout.setVisibility(View.VISIBLE);
                         mContentView.setVisibility(View.GONE);
+                        mHotLv.setVisibility(View.GONE);
                         // Both are finished because this response may answer either a refresh or a
                         // load-more gesture.
                         mTwinklingRefreshLayout.finishLoadmore();

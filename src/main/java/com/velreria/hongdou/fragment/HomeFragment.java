@@ -634,6 +634,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // A new local book reloads the shelf from the stored collection.
                 Constant.getBookCaseEntityList().clear();
                 Constant.getBookCaseEntityList().addAll(CollectionsManager.getInstance().getCollectionList());
+                Constant.BOOK_CASE_HAVE_BOOK = !Constant.getBookCaseEntityList().isEmpty();
                 mBookCaseGridAdapter.notifyDataSetChanged();
                 break;
             }

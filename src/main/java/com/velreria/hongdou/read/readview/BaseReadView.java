@@ -542,6 +542,7 @@ public abstract class BaseReadView extends AppCompatTextView {
      * 翻到下一页
      */
     public void nextPage() {
+        if (!canPagerChange) return;
         BookStatus status = pagefactory.nextPage();
         if (status == BookStatus.NO_NEXT_PAGE) {
             ToastUtils.showSingleToast("没有下一页啦");
@@ -554,12 +555,17 @@ public abstract class BaseReadView extends AppCompatTextView {
             pagefactory.onDraw(mNextPageCanvas);
             postInvalidate();
         }
+        if (null != listener && pagefactory.isChapterChange) {
+            listener.onChapterChanged(pagefactory.currentChapter);
+        }
+        pagefactory.setChapterChange(false);
     }
 
     /**
      * 翻到上一页
      */
     public void prePage() {
+        if (!canPagerChange) return;
         BookStatus status = pagefactory.prePage();
         if (status == BookStatus.NO_PRE_PAGE) {
             ToastUtils.showSingleToast("没有上一页啦");
@@ -570,6 +576,10 @@ public abstract class BaseReadView extends AppCompatTextView {
             pagefactory.onDraw(mNextPageCanvas);
             postInvalidate();
         }
+        if (null != listener && pagefactory.isChapterChange) {
+            listener.onChapterChanged(pagefactory.currentChapter);
+        }
+        pagefactory.setChapterChange(false);
     }
 
     /**
