@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -149,7 +150,8 @@ public class ShelfTest extends MainScreenTest {
         MainActivity main = main();
         // 本地的书同步到账号之后，书架按账号的顺序（后加的在前）
         String account = Api.APP_GET_BOOKCASE + "&sex=1&token=" + Constant.getUserInfo().getToken();
-        waitFor(() -> server(account).contains("\"1002\"") && networkIdle());
+        // every answer of the start handled: a late one would sync the shelf again
+        waitFor(() -> server(account).contains("\"1002\"") && networkIdle() && shadowOf(Looper.getMainLooper()).isIdle());
         pull(main);
         waitFor(() -> titles().equals(Arrays.asList("凤栖梧桐", "长安雪落时", "我的小说")));
         View home = main.mHomeFragment.getView();
