@@ -1,5 +1,6 @@
 package com.velreria.hongdou;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends StoreScreens {
 
@@ -125,6 +127,41 @@ public class SearchTest extends StoreScreens {
         waitFor(() -> onTop(s) == R.id.empty);
         type(s, "夏", 5);
         assertEquals(R.id.hot_search_lv, onTop(s));
+    }
+
+    @Test
+    public void aTappedSuggestionOrHistoryRowShowsItsResultsNotTheSuggestions() throws Exception {
+        SearchActivity s = search(store());
+        ListView suggestions = s.findViewById(R.id.hot_search_lv);
+        ListView books = s.findViewById(R.id.books_lv);
+        // the tap's own suggestion request and its search run at once: whichever answers last
+        for (int i = 0; i < 10; i++) {
+            type(s, "剑", 2);
+            int row = "御剑九霄".equals(text(suggestions.getAdapter().getView(0, null, suggestions), R.id.hot_word)) ? 0 : 1;
+            suggestions.performItemClick(null, row, 0);
+            waitFor(() -> networkIdle() && shadowOf(Looper.getMainLooper()).isIdle() && books.getCount() == 1);
+            assertEquals(R.id.twinklingRefreshLayout, onTop(s));
+            assertEquals("御剑九霄", title(books, 0));
+        }
+        s.onBackPressed();
+        ((ListView) s.findViewById(R.id.history_lv)).performItemClick(null, 0, 0);
+        waitFor(() -> networkIdle() && shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(R.id.twinklingRefreshLayout, onTop(s));
+    }
+
+    @Test
+    public void backOnTheEmptyTextBringsBackHotWordsThenLeaves() throws Exception {
+        SearchActivity s = search(store());
+        ((EditText) s.findViewById(R.id.search_et)).setText("查无此书名");
+        s.findViewById(R.id.search_tv).performClick();
+        waitFor(() -> onTop(s) == R.id.empty);
+        s.onBackPressed();
+        assertEquals("", ((EditText) s.findViewById(R.id.search_et)).getText().toString());
+        assertEquals(R.id.content_view, onTop(s));
+        assertTrue(s.findViewById(R.id.history_layout).isShown());
+        assertFalse(s.isFinishing());
+        s.onBackPressed();
+        assertTrue(s.isFinishing());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class RequestCall {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(final Call call, Response response) {
                 try {
                     if (call.isCanceled()) {
                         sendError(call, new IOException("Canceled"), callback);
@@ -42,6 +42,11 @@ public class RequestCall {
                     OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
                         @Override
                         public void run() {
+                            // a call cancelled after its answer was read still answers as cancelled
+                            if (call.isCanceled()) {
+                                callback.onError(call, new IOException("Canceled"), mId);
+                                return;
+                            }
                             callback.onResponse(result, mId);
                         }
                     });

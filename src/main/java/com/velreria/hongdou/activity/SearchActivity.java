@@ -136,10 +136,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void afterTextChanged(Editable s) {
                 // Clearing the text, including through setText("") from the clear button or back,
-                // hides the suggestions and results and brings back the hot words and history.
+                // hides the suggestions, results and empty text and brings back the hot words and
+                // history.
                 if (TextUtils.isEmpty(s.toString().trim())) {
                     mCleanIv.setVisibility(View.GONE);
                     mHotLv.setVisibility(View.GONE);
+                    mEmptyTv.setVisibility(View.GONE);
                     mTwinklingRefreshLayout.setVisibility(View.GONE);
                     mContentView.setVisibility(View.VISIBLE);
                 } else {
@@ -315,7 +317,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         OkHttpUtils
                 .get()
                 .url(Api.INDEX_PATH + "&act=yuso&query=" + Uri.encode(pS))
-                .tag(this)
+                // Its own tag, so that a search can cancel it (see searchBookName).
+                .tag(mHotLv)
                 .build()
                 .execute(new EntityCallback<SearchHotKey>(new JsonGenericsSerializator()) {
                     @Override
@@ -339,6 +342,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // "sex" is "0" when Constant.isWoMan is set, otherwise "1". "p" is the current mBookPager.
         String path = Api.INDEX_PATH + "&sex=" + (Constant.isWoMan ? "0" : "1") + "&act=search&k=" + Uri.encode(string) + "&p=" + mBookPager;
         LogUtils.e(path);
+        // A suggestion answer still on its way would otherwise show the suggestions over the
+        // results.
+        OkHttpUtils.getInstance().cancelTag(mHotLv);
         OkHttpUtils
                 .get()
                 .url(path)
@@ -482,10 +488,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         LogUtils.e("onBackPressed");
-        // The first back press closes suggestions or results. Clearing the text also runs the text
-        // watcher, which hides the refresh layout. Only a back press on the default view leaves
-        // the screen.
-        if (mBookLv.getVisibility() == View.VISIBLE || mHotLv.getVisibility() == View.VISIBLE) {
+        // The first back press closes suggestions, results or the empty text. Clearing the text
+        // also runs the text watcher, which hides the refresh layout. Only a back press on the
+        // default view leaves the screen.
+        if (mBookLv.getVisibility() == View.VISIBLE || mHotLv.getVisibility() == View.VISIBLE || mEmptyTv.getVisibility() == View.VISIBLE) {
             mSearchEt.setText("");
             mBookLv.setVisibility(View.GONE);
             mHotLv.setVisibility(View.GONE);
