@@ -153,7 +153,8 @@ public class ShelfTest extends MainScreenTest {
         // every answer of the start handled: a late one would sync the shelf again
         waitFor(() -> server(account).contains("\"1002\"") && networkIdle() && shadowOf(Looper.getMainLooper()).isIdle());
         pull(main);
-        waitFor(() -> titles().equals(Arrays.asList("凤栖梧桐", "长安雪落时", "我的小说")));
+        // the pull's own answer handled: a late one would bring back the book deleted below
+        waitFor(() -> titles().equals(Arrays.asList("凤栖梧桐", "长安雪落时", "我的小说")) && networkIdle() && shadowOf(Looper.getMainLooper()).isIdle());
         View home = main.mHomeFragment.getView();
         View top = home.findViewById(R.id.topLayout);
 
