@@ -87,6 +87,11 @@ public abstract class AppTest {
         return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
     }
 
+    /** No request of the app's is on its way, and every answer that came is handled. */
+    protected static boolean allAnswered() {
+        return networkIdle() && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     /** Logs in through LoginActivity as its users do: the WeChat choice of its dialog. */
     protected static void login() throws Exception {
         login(new Intent(app(), LoginActivity.class), R.id.weixin_login);

@@ -1,6 +1,5 @@
 package com.velreria.hongdou;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends StoreScreens {
 
@@ -139,13 +137,13 @@ public class SearchTest extends StoreScreens {
             type(s, "剑", 2);
             int row = "御剑九霄".equals(text(suggestions.getAdapter().getView(0, null, suggestions), R.id.hot_word)) ? 0 : 1;
             suggestions.performItemClick(null, row, 0);
-            waitFor(() -> networkIdle() && shadowOf(Looper.getMainLooper()).isIdle() && books.getCount() == 1);
+            waitFor(() -> allAnswered() && books.getCount() == 1);
             assertEquals(R.id.twinklingRefreshLayout, onTop(s));
             assertEquals("御剑九霄", title(books, 0));
         }
         s.onBackPressed();
         ((ListView) s.findViewById(R.id.history_lv)).performItemClick(null, 0, 0);
-        waitFor(() -> networkIdle() && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor(() -> allAnswered());
         assertEquals(R.id.twinklingRefreshLayout, onTop(s));
     }
 

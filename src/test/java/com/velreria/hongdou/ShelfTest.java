@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -151,10 +150,10 @@ public class ShelfTest extends MainScreenTest {
         // 本地的书同步到账号之后，书架按账号的顺序（后加的在前）
         String account = Api.APP_GET_BOOKCASE + "&sex=1&token=" + Constant.getUserInfo().getToken();
         // every answer of the start handled: a late one would sync the shelf again
-        waitFor(() -> server(account).contains("\"1002\"") && networkIdle() && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor(() -> server(account).contains("\"1002\"") && allAnswered());
         pull(main);
         // the pull's own answer handled: a late one would bring back the book deleted below
-        waitFor(() -> titles().equals(Arrays.asList("凤栖梧桐", "长安雪落时", "我的小说")) && networkIdle() && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor(() -> titles().equals(Arrays.asList("凤栖梧桐", "长安雪落时", "我的小说")) && allAnswered());
         View home = main.mHomeFragment.getView();
         View top = home.findViewById(R.id.topLayout);
 
