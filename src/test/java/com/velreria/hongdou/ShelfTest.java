@@ -15,6 +15,7 @@ import com.velreria.hongdou.activity.ReadActivity;
 import com.velreria.hongdou.read.bean.Recommend;
 import com.velreria.hongdou.read.manager.CollectionsManager;
 import com.velreria.hongdou.utils.SharedPreferencesUtil;
+import com.velreria.hongdou.views.AnimationBookView;
 import com.velreria.hongdou.views.PayChannelDialog;
 import com.velreria.hongdou.views.RMB2ActivityDialog;
 import com.velreria.hongdou.views.ScrollTextView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -274,5 +276,19 @@ public class ShelfTest extends MainScreenTest {
         idle(1500);
         assertEquals(1, shown(AlertDialog.class));
         assertEquals(50, Constant.getUserInfo().getVouchers());
+    }
+
+    @Test
+    public void openingABookFadesTheReadingBackgroundIn() throws Exception {
+        CollectionsManager.getInstance().add(Arrays.asList(book("1001", "长安雪落时", false)));
+        MainActivity main = main();
+        AnimationBookView opening = ReflectionHelpers.getField(main.mHomeFragment, "mAnimationBookView");
+        cover(main, "长安雪落时").performClick();
+        // 封面淡出的同时，阅读背景从透明淡入
+        idle(500);
+        float half = opening.getBookBgIv().getAlpha();
+        assertTrue("alpha " + half, half > 0f && half < 1f);
+        startedForResult(main, ReadActivity.class);
+        assertEquals(1f, opening.getBookBgIv().getAlpha(), 0f);
     }
 }

@@ -57,9 +57,9 @@ public class CustomAnim extends Animation {
                 pointX + width, poingtY+height, // 右下角
                 pointX+width, poingtY// 右上角
         };
-        // Bottom stretch: with height 200, pointY 300 and screen height 1920, off_h is 200 at time
-        // 0 and 1620 at time 1.
-        int off_h =  (int) (height + (DpiUtils.getHeight()-poingtY-height)*interpolatedTime);
+        // Bottom stretch: with height 200, pointY 300 and screen height 1920, off_h is 0 at time
+        // 0 and 1420 at time 1, so the bottom edge goes from 500 to the screen bottom.
+        int off_h =  (int) ((DpiUtils.getHeight()-poingtY-height)*interpolatedTime);
         LogUtils.e(poingtY);
         LogUtils.e(off_h);
         LogUtils.e("=========");

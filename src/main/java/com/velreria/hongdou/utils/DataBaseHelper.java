@@ -50,7 +50,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // All three tables are created in one transaction. If any statement throws,
         // setTransactionSuccessful is skipped and endTransaction rolls everything back. The
-        // exception is only logged, so onCreate still returns normally.
+        // exception is logged and thrown on, so the database is not marked created and the next
+        // open tries again.
         db.beginTransaction();
         try {
             db.execSQL(CREATE_SEARCH_HISTORY_TABLE);
@@ -61,6 +62,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             LogUtils.d("数据库创建失败");
             e.printStackTrace();
+            throw e;
         }finally {
             db.endTransaction();
         }

@@ -37,8 +37,7 @@ public class IMEUtils {
         // The manager is looked up through the view's own context, so the view may come from any
         // window.
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        return imm.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
-        //HIDE_NOT_ALWAYS=2
+        return imm.showSoftInput(view, 0);
     }
 
     /**
@@ -53,8 +52,7 @@ public class IMEUtils {
         View view = activity.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            return imm.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
-            //HIDE_NOT_ALWAYS=2
+            return imm.showSoftInput(view, 0);
         }
         return false;
     }

@@ -262,11 +262,16 @@ public class SQLUtils {
         try {
             String sql = "select * from " + pTableName + " where ";
             StringBuilder stringBuilder = new StringBuilder(sql);
+            List<String> lArgs = new ArrayList<>();
             for (Object s : pWhere.keySet()) {
-                stringBuilder.append((String) s).append("=").append(pWhere.get(s));
+                if (!lArgs.isEmpty()) {
+                    stringBuilder.append(" and ");
+                }
+                stringBuilder.append((String) s).append("=?");
+                lArgs.add(String.valueOf(pWhere.get(s)));
             }
 
-            Cursor cursor = db_read.rawQuery(stringBuilder.toString(), null);
+            Cursor cursor = db_read.rawQuery(stringBuilder.toString(), lArgs.toArray(new String[0]));
             Log.i("cursor.getCount=", cursor.getCount() + "");
             Log.i("lObjects.size=", lObjects.size() + "");
 

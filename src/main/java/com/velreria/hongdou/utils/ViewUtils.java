@@ -179,7 +179,7 @@ public class ViewUtils {
         ObjectAnimator scaleY_2 = ObjectAnimator.ofFloat(bottomView,"scaleY",1.0f,s_y );
         ObjectAnimator translationX_2 = ObjectAnimator.ofFloat(bottomView,"translationX",0f,- position[0]  );
         ObjectAnimator translationY_2 = ObjectAnimator.ofFloat(bottomView,"translationY",0f,p[1] - position[1]);
-        lAnimatorSet.play(translationX).with ( translationY ).with (scaleY_1).with (scaleX_1).with(alpha_1).with(scaleX_2).with(scaleY_2).with(translationX_2).with(translationY_2);
+        lAnimatorSet.play(translationX).with ( translationY ).with (scaleY_1).with (scaleX_1).with(alpha_1).with(alpha_2).with(scaleX_2).with(scaleY_2).with(translationX_2).with(translationY_2);
         lAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -266,13 +266,13 @@ public class ViewUtils {
         LogUtils.e(bottomView.getTranslationX());
 
         ObjectAnimator scaleX_1 = ObjectAnimator.ofFloat(own,"scaleX",own.getScaleX(),1.0f );
-        ObjectAnimator scaleY_1 = ObjectAnimator.ofFloat(own,"scaleY",own.getScaleY() + 0.5f,1.0f  );
+        ObjectAnimator scaleY_1 = ObjectAnimator.ofFloat(own,"scaleY",own.getScaleY(),1.0f  );
         ObjectAnimator translationX = ObjectAnimator.ofFloat(own,"translationX",own.getTranslationX() ,own.getTranslationX() + location[0]);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(own,"translationY",own.getTranslationY(),own.getTranslationY()+location[1]);
         ObjectAnimator rotationY = ObjectAnimator.ofFloat(own,"rotationY",own.getRotationY(),0f ).setDuration(400);
         ObjectAnimator alpha_1 = ObjectAnimator.ofFloat(own,"alpha",0f,1f );
         ObjectAnimator scaleX_2 = ObjectAnimator.ofFloat(bottomView,"scaleX",bottomView.getScaleX(),1.0f );
-        ObjectAnimator scaleY_2 = ObjectAnimator.ofFloat(bottomView,"scaleY",bottomView.getScaleY() + 0.5f,1.0f );
+        ObjectAnimator scaleY_2 = ObjectAnimator.ofFloat(bottomView,"scaleY",bottomView.getScaleY(),1.0f );
         // bottomView ends at own's end translation, so both land on the same spot.
         ObjectAnimator translationX_2 = ObjectAnimator.ofFloat(bottomView,"translationX",bottomView.getTranslationX(),own.getTranslationX()+location[0] );
         ObjectAnimator translationY_2 = ObjectAnimator.ofFloat(bottomView,"translationY",bottomView.getTranslationY(),own.getTranslationY()+location[1] );
