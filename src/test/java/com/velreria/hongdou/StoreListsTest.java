@@ -1,6 +1,7 @@
 package com.velreria.hongdou;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.velreria.hongdou.activity.BooksClassifyActivity;
@@ -14,11 +15,18 @@ import org.junit.Test;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import bookserver.BookServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +130,51 @@ public class StoreListsTest extends StoreScreens {
         main.findViewById(R.id.top).performClick();
         TopActivity womanTop = follow(main, TopActivity.class);
         waitFor(() -> womanTop.mLoadTv.isShown());
+    }
+
+    /**
+     * A catalogue whose man channel has six rankings, the last one 完结榜 with one book: scrolled to, its row
+     * reuses the holder of a row that left the screen.
+     */
+    @Test
+    public void aRankingShorterThanThreeShowsAndOpensOnlyItsBooks() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/bookserver/books.json")), StandardCharsets.UTF_8)
+                .replaceAll("(\"id\":\"(?!1028)\\d+\",\"sex\":1,[^\n]*\"state\":)\"1\"", "$1\"0\"")
+                .replace("{\"id\":\"9\",\"sex\":1,\"name\":\"完结榜\",\"by\":\"end\"},{\"id\":\"11\",\"sex\":1,\"name\":\"新书榜\",\"by\":\"new\"}",
+                        "{\"id\":\"11\",\"sex\":1,\"name\":\"新书榜\",\"by\":\"new\"},{\"id\":\"12\",\"sex\":1,\"name\":\"月票榜\",\"by\":\"sale\"},"
+                                + "{\"id\":\"13\",\"sex\":1,\"name\":\"人气榜\",\"by\":\"up\"},{\"id\":\"9\",\"sex\":1,\"name\":\"完结榜\",\"by\":\"end\"}");
+        Path catalogue = Files.createTempFile("books", ".json");
+        catalogue.toFile().deleteOnExit();
+        Files.write(catalogue, data.getBytes(StandardCharsets.UTF_8));
+        mServer.stop();
+        System.setProperty("bookserver.data", catalogue.toString());
+        try {
+            mServer = BookServer.start(0);
+        } finally {
+            System.clearProperty("bookserver.data");
+        }
+        Api.setHost("http://127.0.0.1:" + mServer.getPort());
+
+        MainActivity main = store();
+        main.findViewById(R.id.top).performClick();
+        TopActivity top = follow(main, TopActivity.class);
+        RecyclerView rv = top.findViewById(R.id.top_linear_rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 6);
+        // swiped down to the end as a user does
+        waitFor(() -> {
+            rv.scrollBy(0, 100);
+            return !rv.canScrollVertically(1);
+        });
+        View finished = rv.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("完结榜", text(finished, R.id.title));
+        assertEquals("都市兵王", text(finished, R.id.top_1));
+        assertEquals("", text(finished, R.id.top_2));
+        assertEquals("", text(finished, R.id.top_3));
+
+        finished.findViewById(R.id.top_2).performClick();
+        finished.findViewById(R.id.top_3).performClick();
+        assertNull(shadowOf(top).peekNextStartedActivity());
+        finished.findViewById(R.id.top_1).performClick();
+        assertEquals("都市兵王", text(details(top).getWindow().getDecorView(), R.id.book_name));
     }
 }

@@ -40,21 +40,28 @@ public class BooksVpRvAdapter extends RecyclerView.Adapter<BooksVpRvAdapter.View
 
     @Override
     public void onBindViewHolder(final BooksVpRvAdapter.ViewHolder holder, int position) {
-        // The alignment rule is added to the cover's existing RelativeLayout params. The cast
-        // needs bookView's parent to be a RelativeLayout.
+        // The alignment rule is added to the cover's existing RelativeLayout params, after the
+        // other two rules (left there by the holder's last bind) are cleared. The cast needs
+        // bookView's parent to be a RelativeLayout.
         if (holder.getAdapterPosition() % 3 == 1) {
             RelativeLayout.LayoutParams lLayoutParams =
                     (RelativeLayout.LayoutParams) holder.bookIv.getLayoutParams();
+            lLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            lLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             lLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             holder.bookIv.setLayoutParams(lLayoutParams);
         } else if (holder.getAdapterPosition() % 3 == 2) {
             RelativeLayout.LayoutParams lLayoutParams =
                     (RelativeLayout.LayoutParams) holder.bookIv.getLayoutParams();
+            lLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            lLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             lLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             holder.bookIv.setLayoutParams(lLayoutParams);
         } else if (holder.getAdapterPosition() % 3 == 0) {
             RelativeLayout.LayoutParams lLayoutParams =
                     (RelativeLayout.LayoutParams) holder.bookIv.getLayoutParams();
+            lLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+            lLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             lLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             holder.bookIv.setLayoutParams(lLayoutParams);
         }

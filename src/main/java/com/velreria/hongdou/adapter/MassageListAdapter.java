@@ -112,19 +112,19 @@ public class MassageListAdapter extends ArrayAdapter {
 
             // The cast requires massage_reward_bg to inflate as a GradientDrawable, such as a
             // shape resource. Any other drawable type throws ClassCastException.
-            GradientDrawable lGradientDrawable = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.massage_reward_bg);
+            GradientDrawable lGradientDrawable = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.massage_reward_bg).mutate();
             lGradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.theme_color));
             lMassageViewHolder.reward_1.setBackgroundDrawable(lGradientDrawable);
 
             lMassageViewHolder.reward_1.setText("99");
 
-            GradientDrawable lGradientDrawable1 = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.massage_reward_bg);
+            GradientDrawable lGradientDrawable1 = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.massage_reward_bg).mutate();
             lGradientDrawable1.setColor(ContextCompat.getColor(getContext(), R.color.md_orange_400));
             lMassageViewHolder.reward_2.setBackgroundDrawable(lGradientDrawable1);
 
             lMassageViewHolder.reward_2.setText("99");
 
-            GradientDrawable lGradientDrawable2 = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.massage_reward_bg);
+            GradientDrawable lGradientDrawable2 = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.massage_reward_bg).mutate();
             lGradientDrawable2.setColor(ContextCompat.getColor(getContext(), R.color.md_green_400));
             lMassageViewHolder.reward_3.setBackgroundDrawable(lGradientDrawable2);
 

@@ -139,6 +139,7 @@ public class MyBookRvAdapter extends RecyclerView.Adapter<MyBookRvAdapter.BookRv
                     }
                 }
             });
+            holder.lBookView.setOnLongClickListener(null);
         } else {
             final Recommend.RecommendBooks lBookCaseEntity = mEntityList.get(p);
             if (TextUtils.isEmpty(lBookCaseEntity.pic)) {

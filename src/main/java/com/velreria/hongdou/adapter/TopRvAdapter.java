@@ -40,19 +40,20 @@ public class TopRvAdapter extends RecyclerView.Adapter<TopRvAdapter.TopAdapterVi
                     mOnItemClickListener.more(mDataBeen.get((Integer) v.getTag()));
                 }
                 break;
-            // top_1, top_2 and top_3 map to entries 0, 1 and 2 of that row's list.
+            // top_1, top_2 and top_3 map to entries 0, 1 and 2 of that row's list; a slot past the
+            // list's end does nothing.
             case R.id.top_1:
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && mDataBeen.get((Integer) v.getTag()).getList().size() >= 1) {
                     mOnItemClickListener.childClick(mDataBeen.get((Integer) v.getTag()).getList().get(0));
                 }
                 break;
             case R.id.top_2:
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && mDataBeen.get((Integer) v.getTag()).getList().size() >= 2) {
                     mOnItemClickListener.childClick(mDataBeen.get((Integer) v.getTag()).getList().get(1));
                 }
                 break;
             case R.id.top_3:
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && mDataBeen.get((Integer) v.getTag()).getList().size() >= 3) {
                     mOnItemClickListener.childClick(mDataBeen.get((Integer) v.getTag()).getList().get(2));
                 }
                 break;
@@ -84,15 +85,21 @@ public class TopRvAdapter extends RecyclerView.Adapter<TopRvAdapter.TopAdapterVi
     public void onBindViewHolder(TopAdapterViewHolder holder, int position) {
         holder.title.setText(mDataBeen.get(position).getName());
         // Each of the three slots is filled only when the list has that many entries, so a list of
-        // two leaves top_3 untouched.
+        // two empties top_3 (a reused holder would still show another row's title there).
         if (mDataBeen.get(position).getList().size() >= 1) {
             holder.top_1.setText(mDataBeen.get(position).getList().get(0).getTitle());
+        } else {
+            holder.top_1.setText("");
         }
         if (mDataBeen.get(position).getList().size() >= 2) {
             holder.top_2.setText(mDataBeen.get(position).getList().get(1).getTitle());
+        } else {
+            holder.top_2.setText("");
         }
         if (mDataBeen.get(position).getList().size() >= 3) {
             holder.top_3.setText(mDataBeen.get(position).getList().get(2).getTitle());
+        } else {
+            holder.top_3.setText("");
         }
 
         // Tags carry the adapter position back to onClick. They are reset on every bind because
