@@ -23,6 +23,8 @@ import com.velreria.hongdou.views.ScrollTextView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -290,5 +292,21 @@ public class ShelfTest extends MainScreenTest {
         assertTrue("alpha " + half, half > 0f && half < 1f);
         startedForResult(main, ReadActivity.class);
         assertEquals(1f, opening.getBookBgIv().getAlpha(), 0f);
+    }
+
+    @Test
+    public void announcementsStopTurningOnceTheMainScreenIsClosed() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shelf(controller.get()).getChildCount() > 1 && allAnswered());
+        ScrollTextView announcements = (ScrollTextView) controller.get().findViewById(R.id.activity_text);
+        turn(announcements, 1);
+        // 返回键关掉主页之后，公告不再轮换
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+        idle(15000);
+        ShadowChoreographer.setFrameDelay(frame);
+        assertEquals(1, announcements.getId());
     }
 }

@@ -71,10 +71,11 @@ public class PermissionDialog extends AlertDialog {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Finishes the hosting activity without dismissing the dialog; if no Activity is
-                // found for the context the button does nothing.
+                // Dismisses the dialog and finishes the hosting activity; if no Activity is found
+                // for the context the button does nothing.
                 Activity lActivity = AppUtils.getActivityForContext(getContext());
                 if (lActivity != null) {
+                    dismiss();
                     lActivity.finish();
                 }
             }

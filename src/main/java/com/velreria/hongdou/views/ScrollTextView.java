@@ -71,7 +71,41 @@ public class ScrollTextView extends AppCompatTextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    /**
+     * Stops the running cycle, if any, so that it no longer restarts itself, and puts the text
+     * back in its slot.
+     */
+    private void stopAnimator() {
+        if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
+            for (Animator lAnimator : mAnimatorSet.getChildAnimations()) {
+                lAnimator.removeAllListeners();
+            }
+            mAnimatorSet.cancel();
+            mAnimatorSet = null;
+            setTranslationY(0);
+            setAlpha(1);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A cycle stopped when the view was detached starts again.
+        if (isRunning && mAnimatorSet == null) {
+            starAnimator();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopAnimator();
+    }
+
     private void starAnimator() {
+        // A cycle from an earlier call is stopped first, so only the newest one runs.
+        stopAnimator();
         // With an empty list nothing is set or animated.
         if (!mSpannableStrings.isEmpty()) {
             // Measured with unspecified specs so the height is known even before layout; the slide
@@ -84,7 +118,10 @@ public class ScrollTextView extends AppCompatTextView {
             if (mSpannableStrings.size() == 1) {
                 setText(mSpannableStrings.get(0));
             } else {
-                // id is kept across calls, so it must be below the size of the list just set.
+                // id is kept across calls; a shorter list just set starts again from its first text.
+                if (id >= mSpannableStrings.size()) {
+                    id = 0;
+                }
                 setText(mSpannableStrings.get(id));
                 ObjectAnimator translationY = ObjectAnimator.ofFloat(this, "translationY", 0, -lHeight);
                 ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
@@ -114,7 +151,8 @@ public class ScrollTextView extends AppCompatTextView {
                     }
                 });
 
-                // Restarting on end loops the cycle, and each restart waits delayTime again.
+                // Restarting on end loops the cycle, and each restart waits delayTime again, until
+                // stopAnimator removes this listener.
                 mAnimatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

@@ -41,14 +41,13 @@ public class VpIndicator extends View {
             selector_color = typedArray.getColor(3,
                     ContextCompat.getColor(context, R.color.colorPrimaryDark));
 
-            // Width is used as returned. Height and margin are passed through dipTopx afterwards.
+            // getDimension returns pixels. Width defaults to 10px; height and margin default to
+            // 2dp and 5dp, converted by dipTopx.
             lWidth = typedArray.getDimension(4, 10);
 
-            lHeight = typedArray.getDimension(0, 2);
-            lHeight = DpiUtils.dipTopx(lHeight);
+            lHeight = typedArray.getDimension(0, DpiUtils.dipTopx(2));
 
-            lMargin = typedArray.getDimension(5, 5);
-            lMargin = DpiUtils.dipTopx(lMargin);
+            lMargin = typedArray.getDimension(5, DpiUtils.dipTopx(5));
 
             typedArray.recycle();
         }
