@@ -25,6 +25,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Iterator;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -144,5 +148,28 @@ public class BookDetailsTest extends StoreScreens {
         d.findViewById(R.id.sb).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RewardBiDialog);
         assertTrue(((Dialog) ShadowDialog.getLatestDialog()).isShowing());
+    }
+
+    @Test
+    public void changeGoesRoundTheLikedBooksThereAre() throws Exception {
+        // a channel of thirteen books: the twelve besides the one shown make two groups of six
+        List<?> books = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "data"), "books");
+        int kept = 0;
+        for (Iterator<?> it = books.iterator(); it.hasNext(); ) {
+            if ((int) ReflectionHelpers.getField(it.next(), "sex") == 1 && ++kept > 13) {
+                it.remove();
+            }
+        }
+        MainActivity main = store();
+        ((ViewGroup) main.findViewById(R.id.hot_books_list)).getChildAt(0).performClick();
+        BookDetailsActivity d = details(main);
+        GridView like = d.findViewById(R.id.you_like_rv);
+        String first = likeTitle(like, 0);
+        View change = d.findViewById(R.id.you_like).findViewById(R.id.right_tv);
+        change.performClick();
+        assertNotEquals(first, likeTitle(like, 0));
+        change.performClick();
+        assertEquals(6, like.getAdapter().getCount());
+        assertEquals(first, likeTitle(like, 0));
     }
 }

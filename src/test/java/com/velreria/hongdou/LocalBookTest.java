@@ -121,11 +121,11 @@ public class LocalBookTest extends AppTest {
         AddPopupWindowView popup = (AddPopupWindowView) shadowOf(app()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.local_input).performClick();
         LocalBookActivity local = follow(main, LocalBookActivity.class);
-        // the scan fills the list on its own thread, then posts the change that sizes the ticks
+        // the scan runs on its own thread, then posts the files it found to the list, whose rows are drawn next
         Field scan = LocalBookActivity.class.getDeclaredField("mThread");
         scan.setAccessible(true);
         ((Thread) scan.get(local)).join();
-        waitFor(() -> list(local).getAdapter().getCount() > 0);
+        waitFor(() -> list(local).getChildCount() > 0);
         return local;
     }
 

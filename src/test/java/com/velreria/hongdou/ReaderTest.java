@@ -42,11 +42,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import bookserver.BookServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -582,5 +587,46 @@ public class ReaderTest extends AppTest {
         ((JoinBookCaseDialog) ShadowDialog.getLatestDialog()).add.performClick();
         assertTrue(fourth.isFinishing());
         assertTrue(CollectionsManager.getInstance().isCollected(shelf.get(2).id));
+    }
+
+    @Test
+    public void aContentsRequestThatFailsClosesTheLoadingAndSaysSo() throws Exception {
+        Intent detailsIntent = new Intent(app(), BookDetailsActivity.class).putExtra("book_id", "1057");
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, detailsIntent).setup().get();
+        waitFor(() -> text(details.getWindow().getDecorView(), R.id.book_name).length() > 0);
+        // the network drops before the first open, with no contents kept
+        Api.setHost("http://127.0.0.1:1");
+        details.findViewById(R.id.read_now).performClick();
+        ReadActivity read = follow(details, ReadActivity.class);
+        waitFor(() -> allAnswered());
+        assertFalse(((Dialog) ReflectionHelpers.getField(read, "mLoadingDialog")).isShowing());
+        Dialog said = ShadowDialog.getLatestDialog();
+        assertTrue(said.isShowing());
+        assertEquals("目录请求失败，请检查网络连接", text(said.getWindow().getDecorView(), R.id.text));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leavingTheLoginOnAnOwnedShortBookReadsOnLoggedOut() throws Exception {
+        login();
+        // the account owns the short book 1048 (five chapters, the first free)
+        Object user = ((Map<String, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "byToken")).get(Constant.getUserInfo().getToken());
+        ((Set<String>) ReflectionHelpers.getField(user, "ownedBooks")).add("1048");
+        Intent detailsIntent = new Intent(app(), BookDetailsActivity.class).putExtra("book_id", "1048");
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, detailsIntent).setup().get();
+        waitFor(() -> text(details.getWindow().getDecorView(), R.id.book_name).length() > 0);
+        details.findViewById(R.id.read_now).performClick();
+        ReadActivity book = ready(follow(details, ReadActivity.class));
+        waitFor(() -> allAnswered());
+        // the server restarts and no longer knows the login
+        mServer.stop();
+        mServer = BookServer.start(0);
+        Api.setHost("http://127.0.0.1:" + mServer.getPort());
+        book.findViewById(R.id.tvBookReadToc).performClick();
+        ((ListView) book.findViewById(R.id.chapter_lv)).performItemClick(null, 4, 4);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.exit_login) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit_login).performClick();
+        assertFalse(Constant.isLogin());
+        waitFor(() -> allAnswered() && pos(book)[0] == 4);
     }
 }

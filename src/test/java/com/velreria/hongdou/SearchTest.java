@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,5 +197,70 @@ public class SearchTest extends StoreScreens {
         assertFalse(again.findViewById(R.id.history_layout).isShown());
         assertTrue(SQLUtils.selectHistory().isEmpty());
         assertFalse(search(main).findViewById(R.id.history_layout).isShown());
+    }
+
+    /** Searches 都 and reads both its pages: 30 rows, then 32. */
+    private static void pagedSearch(SearchActivity s, ListView books) throws Exception {
+        type(s, "都", 10);
+        s.findViewById(R.id.search_tv).performClick();
+        waitFor(() -> books.getCount() == 30 && books.getChildCount() > 0);
+        scrollToEnd(books);
+        waitFor(() -> books.getCount() == 32);
+    }
+
+    @Test
+    public void aTappedSuggestionOrHistoryRowShowsItsFirstPageAfterAPagedSearch() throws Exception {
+        SearchActivity s = search(store());
+        ListView suggestions = s.findViewById(R.id.hot_search_lv);
+        ListView books = s.findViewById(R.id.books_lv);
+        type(s, "铁衣", 8);
+        String chosen = text(suggestions.getAdapter().getView(1, null, suggestions), R.id.hot_word);
+
+        pagedSearch(s, books);
+        type(s, "铁衣", 8);
+        suggestions.performItemClick(null, 1, 0);
+        waitFor(() -> allAnswered());
+        assertTrue(books.isShown());
+        assertEquals(chosen, title(books, 0));
+
+        pagedSearch(s, books);
+        s.onBackPressed();
+        ((ListView) s.findViewById(R.id.history_lv)).performItemClick(null, SQLUtils.selectHistory().indexOf(chosen), 0);
+        waitFor(() -> allAnswered());
+        assertTrue(books.isShown());
+        assertEquals(chosen, title(books, 0));
+    }
+
+    @Test
+    public void aLoadMoreThatFailsEndsAndAsksForTheSamePageAgain() throws Exception {
+        SearchActivity s = search(store());
+        ListView books = s.findViewById(R.id.books_lv);
+        type(s, "都", 10);
+        s.findViewById(R.id.search_tv).performClick();
+        waitFor(() -> books.getCount() == 30 && books.getChildCount() > 0);
+        // no network while the second page is asked for
+        Api.setHost("http://127.0.0.1:1");
+        scrollToEnd(books);
+        waitFor(() -> allAnswered());
+        Api.setHost("http://127.0.0.1:" + mServer.getPort());
+        books.setSelection(0);
+        scrollToEnd(books);
+        waitFor(() -> allAnswered());
+        assertEquals(32, books.getCount());
+        assertFalse(requested("&p=3"));
+    }
+
+    @Test
+    public void noHotWordsLeaveTheSearchScreenWorking() throws Exception {
+        MainActivity main = store();
+        // a catalogue without books has no hot words
+        ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "data"), "books")).clear();
+        SearchActivity s = search(main);
+        waitFor(() -> allAnswered());
+        assertEquals(0, ((ViewGroup) s.findViewById(R.id.hot_search)).getChildCount());
+        assertFalse(s.findViewById(R.id.change_other).isEnabled());
+        ((EditText) s.findViewById(R.id.search_et)).setText("北冥");
+        s.findViewById(R.id.search_tv).performClick();
+        waitFor(() -> s.findViewById(R.id.empty).isShown());
     }
 }

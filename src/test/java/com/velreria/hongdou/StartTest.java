@@ -193,4 +193,36 @@ public class StartTest extends MainScreenTest {
         assertEquals(4, tabs);
         assertFalse(controller.get().mHomeFragment.isHidden());
     }
+
+    @Test
+    public void aGrantAndTheResumeAfterThePromptOpenTheNextScreenOnce() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(998, shadowOf(splash.get()).getLastRequestedPermission().requestCode);
+        // the system prompt covers the screen; its answer comes before the screen resumes
+        splash.pause();
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+        splash.get().onRequestPermissionsResult(998, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        splash.resume();
+        idle(1000);
+        follow(splash.get(), SexChoiceActivity.class);
+        for (Intent next; (next = shadowOf(splash.get()).getNextStartedActivity()) != null; ) {
+            assertTrue(next.getComponent() == null || !SexChoiceActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void dataOfAnotherTypeStillMovesOn() throws Exception {
+        File txt = new File(app().getFilesDir(), "小说.txt");
+        try (FileWriter out = new FileWriter(txt)) {
+            out.write("第一章 开始\n很久以前。\n");
+        }
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+        // no type given, or another one
+        for (Intent view : new Intent[]{new Intent(Intent.ACTION_VIEW, Uri.fromFile(txt)),
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/html")}) {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, view).setup().get();
+            idle(1000);
+            follow(splash, SexChoiceActivity.class);
+        }
+    }
 }

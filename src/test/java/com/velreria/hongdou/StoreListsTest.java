@@ -1,6 +1,8 @@
 package com.velreria.hongdou;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import com.velreria.hongdou.activity.TopActivity;
 import com.velreria.hongdou.entity.BookListItemBean;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -21,6 +24,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import bookserver.BookServer;
 
@@ -176,5 +181,73 @@ public class StoreListsTest extends StoreScreens {
         assertNull(shadowOf(top).peekNextStartedActivity());
         finished.findViewById(R.id.top_1).performClick();
         assertEquals("都市兵王", text(details(top).getWindow().getDecorView(), R.id.book_name));
+    }
+
+    /** A finger pulling the list down from its top, through its window. */
+    private static void pullDown(View list) {
+        int[] xy = new int[2];
+        list.getLocationInWindow(xy);
+        float x = xy[0] + list.getWidth() / 2f;
+        float y = xy[1] + 20;
+        long now = SystemClock.uptimeMillis();
+        View root = list.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + 60 * i, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x, y + 300, 0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aListEndingOnAFullPageCanStillBePulledToRefresh() throws Exception {
+        // 都市 (class 11) and 热血 (tag 201) hold exactly 30 books: their second page is empty
+        List<Object> books = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "data"), "books");
+        List<Object> city = new ArrayList<>();
+        List<Object> hot = new ArrayList<>();
+        for (Object b : books) {
+            if ("11".equals(ReflectionHelpers.getField(b, "cls"))) {
+                city.add(b);
+            }
+        }
+        books.removeAll(city.subList(30, city.size()));
+        int tagged = 0;
+        for (Object b : books) {
+            tagged += ((List<String>) ReflectionHelpers.getField(b, "tags")).contains("201") ? 1 : 0;
+        }
+        for (Object b : books) {
+            List<String> tags = ReflectionHelpers.getField(b, "tags");
+            if (!tags.contains("201") && tagged < 30) {
+                tags.add("201");
+                tagged++;
+            }
+            if (tags.contains("201")) {
+                hot.add(b);
+            }
+        }
+        MainActivity main = store();
+        main.findViewById(R.id.classification).performClick();
+        ClassifyActivity classify = follow(main, ClassifyActivity.class);
+        RecyclerView rv = classify.findViewById(R.id.recycle_view);
+        waitFor(() -> rv.getAdapter().getItemCount() == 9);
+        for (int i : new int[]{0, 4}) {
+            item(rv, i).performClick();
+            ListView lv = bookList(classify);
+            assertEquals(30, lv.getCount());
+            scrollToEnd(lv);
+            waitFor(() -> allAnswered());
+            // the list loses a book on the server; a pull from the top shows the list as it is now
+            if (i == 0) {
+                city.removeAll(hot);
+                books.remove(city.get(0));
+            } else {
+                ((List<String>) ReflectionHelpers.getField(hot.get(0), "tags")).remove("201");
+            }
+            lv.setSelection(0);
+            waitFor(() -> !lv.canScrollVertically(-1));
+            pullDown(lv);
+            waitFor(() -> allAnswered());
+            assertEquals(29, lv.getCount());
+        }
     }
 }

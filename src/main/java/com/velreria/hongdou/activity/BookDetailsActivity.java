@@ -180,7 +180,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
             LogUtils.e(lRecommendBook.id);
             LogUtils.e(mDetailEntity.getData().getBook().getId());
             if (!TextUtils.isEmpty(lRecommendBook.id) &&
-                    lRecommendBook.id.contains(mDetailEntity.getData().getBook().getId())) {
+                    lRecommendBook.id.equals(mDetailEntity.getData().getBook().getId())) {
                 String state = "1";
                 if (!state.equals(lRecommendBook.state)) {
                     mAddBookCase.setText(getString(R.string.added));
@@ -329,7 +329,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
 
                             mDetailEntity = response;
 
-                            if (Build.VERSION.SDK_INT >= 17 && !isDestroyed()) {
+                            if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
                                 refreshView();
                             }
                         }
@@ -655,11 +655,16 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void changeOthers() {
+        // Up to three groups of six; a shorter list has fewer, and one without six books has none.
+        int groups = mDetailEntity.getData().getList() == null ? 0 : Math.min(3, mDetailEntity.getData().getList().size() / 6);
+        if (groups == 0) {
+            return;
+        }
         arrayNumber++;
 
         likeList.clear();
         List<BookListItemBean> lLikeData = mDetailEntity.getData().getList().subList(
-                ((arrayNumber % 3) * 6), ((arrayNumber % 3) + 1) * 6);
+                ((arrayNumber % groups) * 6), ((arrayNumber % groups) + 1) * 6);
         likeList.addAll(lLikeData);
 
         mGridViewAdapter.notifyDataSetChanged();

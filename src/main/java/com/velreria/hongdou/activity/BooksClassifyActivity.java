@@ -111,7 +111,8 @@ public class BooksClassifyActivity extends BaseActivity {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                // The count is not rolled back if this page comes back empty or fails.
+                // A failed page is rolled back in onError; an empty one stops load-more until a
+                // refresh.
                 pager++;
                 isDoNetwork = true;
                 initData();
@@ -197,6 +198,12 @@ public class BooksClassifyActivity extends BaseActivity {
                         netWorkError();
                         // Turns the load layout back on after the no-data branch disabled it.
                         mLoadLayout.setEnabled(true);
+                        mTwinklingRefreshLayout.finishLoadmore();
+                        mTwinklingRefreshLayout.finishRefreshing();
+                        // A failed load-more asks for the same page again next time.
+                        if (pager > 1) {
+                            pager--;
+                        }
                     }
 
                     @Override
@@ -236,7 +243,7 @@ public class BooksClassifyActivity extends BaseActivity {
                             mLoadLayout.setEnabled(false);
                         } else {
                             mTwinklingRefreshLayout.setEnableLoadmore(false);
-                            mTwinklingRefreshLayout.setEnableRefresh(false);
+                            mTwinklingRefreshLayout.setAutoLoadMore(false);
                         }
                     }
                 });
@@ -252,6 +259,11 @@ public class BooksClassifyActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         netWorkError();
+                        mTwinklingRefreshLayout.finishLoadmore();
+                        mTwinklingRefreshLayout.finishRefreshing();
+                        if (pager > 1) {
+                            pager--;
+                        }
                     }
 
                     @Override
@@ -283,7 +295,7 @@ public class BooksClassifyActivity extends BaseActivity {
                             mLoadLayout.setEnabled(false);
                         } else {
                             mTwinklingRefreshLayout.setEnableLoadmore(false);
-                            mTwinklingRefreshLayout.setEnableRefresh(false);
+                            mTwinklingRefreshLayout.setAutoLoadMore(false);
                         }
                     }
                 });
@@ -301,6 +313,8 @@ public class BooksClassifyActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         netWorkError();
+                        mTwinklingRefreshLayout.finishLoadmore();
+                        mTwinklingRefreshLayout.finishRefreshing();
                     }
 
                     @Override
@@ -331,7 +345,7 @@ public class BooksClassifyActivity extends BaseActivity {
                             mLoadLayout.setEnabled(false);
                         } else {
                             mTwinklingRefreshLayout.setEnableLoadmore(false);
-                            mTwinklingRefreshLayout.setEnableRefresh(false);
+                            mTwinklingRefreshLayout.setAutoLoadMore(false);
                         }
                     }
                 });
@@ -347,6 +361,8 @@ public class BooksClassifyActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         netWorkError();
+                        mTwinklingRefreshLayout.finishLoadmore();
+                        mTwinklingRefreshLayout.finishRefreshing();
                     }
 
                     @Override
@@ -379,7 +395,7 @@ public class BooksClassifyActivity extends BaseActivity {
                             mLoadLayout.setEnabled(false);
                         } else {
                             mTwinklingRefreshLayout.setEnableLoadmore(false);
-                            mTwinklingRefreshLayout.setEnableRefresh(false);
+                            mTwinklingRefreshLayout.setAutoLoadMore(false);
                         }
                     }
                 });

@@ -51,6 +51,7 @@ public class KefuActivity extends BaseActivity implements View.OnClickListener, 
                     FileUtils.saveFile(bitmap, "二维码.jpg");
                 } catch (IOException pE) {
                     pE.printStackTrace();
+                    return true;
                 }
                 ToastUtils.showToast(getString(R.string.image_save_success));
                 return true;

@@ -46,8 +46,11 @@ public class LocalBookActivity extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            // The list the rows and the search share changes on the main thread only.
+            searchList.addAll((List<FileInfo>) msg.obj);
             lLocalLvAdapter.notifyDataSetChanged();
         }
     };
@@ -58,14 +61,15 @@ public class LocalBookActivity extends BaseActivity implements View.OnClickListe
             // Replaces mFileInfoList with the scan result. Until this finishes, the list is empty
             // and searches find nothing.
             mFileInfoList = FileUtils.queryFiles(LocalBookActivity.this, "txt", 5 * 1024);
+            List<FileInfo> lShown = new ArrayList<>();
             for (FileInfo lFileInfo : mFileInfoList) {
                 LogUtils.e(lFileInfo.getFilePath());
                 // Paths containing "Android" are scanned but left out of the initial list. The
                 // search in afterTextChanged still matches them.
                 if (!lFileInfo.getFilePath().contains("Android"))
-                    searchList.add(lFileInfo);
+                    lShown.add(lFileInfo);
             }
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, lShown).sendToTarget();
         }
     };
 

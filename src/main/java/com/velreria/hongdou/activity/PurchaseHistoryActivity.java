@@ -56,6 +56,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
                             if (NetworkUtils.isExitLogin(response.getResult_code())) { //需要重新登录
                                 showReLoginDialog(9001, true);
                             } else if (response.getResult_code() != 1 || response.getData().isEmpty()){
+                                stopLoadAnimation();
                                 mLoadIv.setImageResource(R.drawable.load_failed);
                                 mLoadTv.setText(R.string.not_pay);
                                 mLoadTv.setVisibility(View.VISIBLE);

@@ -178,6 +178,10 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The parse may end after the reader has closed; nothing is set up then.
+            if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                return;
+            }
             hideDialog();
             initTocList();
             initPagerWidget();
@@ -418,8 +422,11 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
             mChapterList.add(chapters);
         }
         // The parsed chapter list is cached under the book id, so the next open skips copying and
-        // parsing (see initBookData).
-        Constant.sACache.put(StaticKey.ACacheKey.LOCAL_BOOK_CHAPTERS + bookId, (Serializable) mChapterList);
+        // parsing (see initBookData). A text that could not be read is not cached, so the next
+        // open reads the file again.
+        if (!string.isEmpty()) {
+            Constant.sACache.put(StaticKey.ACacheKey.LOCAL_BOOK_CHAPTERS + bookId, (Serializable) mChapterList);
+        }
         // This runs on the worker thread. The handler moves table-of-contents and page-widget
         // setup back to the main thread.
         mHandler.sendEmptyMessage(0);
@@ -471,7 +478,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
             gone(mTvBookReadIntroduce, mTvBookReadDownload);
         } else {
             // The cached table of contents is shown first. It is refreshed from the network when
-            // it is empty or a connection exists, and used as-is offline.
+            // it is empty or a connection exists, and used as-is offline or when that request fails.
             mChapterList.addAll(CacheManager.getInstance().getTocList(this, bookId));
             if (mChapterList.isEmpty()) {
                 getBookChapters();
@@ -818,6 +825,16 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                 .execute(new EntityCallback<BookChaptersEntity>(new JsonGenericsSerializator()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        hideDialog();
+                        // isDestroyed exists only from API 17, so older devices skip that check.
+                        if ((Build.VERSION.SDK_INT < 17) || (!ReadActivity.this.isDestroyed())) {
+                            // Without an answer the cached table of contents, if any, is read as it is.
+                            if (mChapterList.isEmpty()) {
+                                DialogUtils.showTextDialog(ReadActivity.this, "目录请求失败，请检查网络连接");
+                            } else {
+                                initListUI();
+                            }
+                        }
                     }
 
                     @Override
@@ -934,12 +951,12 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
 
     private void shortBook(final int pFinalId) {
         // For short books, the token is sent only with pay=1. An already owned chapter (state 1)
-        // always asks for the paid content.
+        // asks for the paid content whenever the reader is logged in.
         String path = Api.INDEX_PATH + "&act=shortarc&id=" + mChapterList.get(pFinalId).getId() + "&source=2";
         if (mChapterList.get(pFinalId).getVip().equals("0"))
             path += "&pay=0";
         else {
-            if (mChapterList.get(pFinalId).getState() == 1) {
+            if (mChapterList.get(pFinalId).getState() == 1 && Constant.isLogin()) {
                 path += "&pay=1&token=" + Constant.getUserInfo().getToken();
             } else {
                 if (Constant.isLogin() && isBuy) {

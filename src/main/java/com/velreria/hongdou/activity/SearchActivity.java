@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private HotSearchEntity mSearchEntity;
     private ImageView mChangeIv;
     /**
-     * Number of ten-word pages of hot words. It stays 0 until the hot-word request succeeds.
+     * Number of ten-word pages of hot words. It stays 0 until a hot-word request brings words.
      */
     private int mHotPager = 0;
     private HotWordLvAdapter mHotWordLvAdapter;
@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private RecommendBooksLvAdapter mBooksLvAdapter;
     /**
      * Result page sent as "p". It starts at 1, goes back to 1 for every new query, and goes up by
-     * one on each load-more.
+     * one on each load-more (and down again when that load-more fails).
      */
     private int mBookPager = 1;
     private TwinklingRefreshLayout mTwinklingRefreshLayout;
@@ -117,9 +117,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mSearchEt = (EditText) findViewById(R.id.search_et);
         // Try to replace the cursor drawable through the hidden field; failures are ignored
         try {
-            Field f = EditText.class.getDeclaredField("mCursorDrawableRes");
+            Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
-            f.set(mSearchEt, ContextCompat.getDrawable(this, R.drawable.color_cursor));
+            f.set(mSearchEt, R.drawable.color_cursor);
         } catch (Exception ignored) {
         }
         mSearchEt.addTextChangedListener(new TextWatcher() {
@@ -185,6 +185,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // this word.
                 mSearchEt.setText(string);
                 mSearchEt.setSelection(string.length());
+                mBookPager = 1;
                 searchBookName(mList.get(position).getTitle());
 
 
@@ -214,6 +215,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 String string = historyList.get(position);
                 mSearchEt.setText(string);
                 mSearchEt.setSelection(string.length());
+                mBookPager = 1;
                 searchBookName(string);
                 historyList.clear();
                 // SQLUtils.refreshHistory may return null. The adapter is notified only when it
@@ -294,7 +296,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onResponse(HotSearchEntity response, int id) {
-                        if (response != null && response.getResult_code() == 1) {
+                        if (response != null && response.getResult_code() == 1 && !response.getData().isEmpty()) {
                             mSearchEntity = response;
                             // Hot words are shown ten per page
                             mHotPager = response.getData().size() / 10;
@@ -353,6 +355,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 .execute(new EntityCallback<ClassListEntity>(new JsonGenericsSerializator()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        mTwinklingRefreshLayout.finishLoadmore();
+                        mTwinklingRefreshLayout.finishRefreshing();
+                        // A failed load-more asks for the same page again next time.
+                        if (mBookPager > 1) {
+                            mBookPager--;
+                        }
                     }
 
                     @Override

@@ -256,7 +256,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 .tag(this).build().execute(new EntityCallback<BaseEntity>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showToast("连接错误");
             }
 
             @Override

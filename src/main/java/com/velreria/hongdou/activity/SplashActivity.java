@@ -40,7 +40,8 @@ public class SplashActivity extends Activity {
 
     /**
      * Shared by all three navigation paths. The delayed runnables read this field when they fire,
-     * so a later assignment within the delay changes where they go.
+     * so a later assignment within the delay changes where they go. Once set, this screen is on its
+     * way to the next one, and skipToNextActivity does not post a second start.
      */
     Intent mIntent;
     private PermissionDialog mPermissionDialog;
@@ -191,6 +192,10 @@ public class SplashActivity extends Activity {
     }
 
     public void skipToNextActivity() {
+        // A grant, then the resume after the system prompt, both come here.
+        if (mIntent != null) {
+            return;
+        }
         Intent intent = getIntent();
         if (intent.getData() != null){
             if ("text/plain".equals(intent.getType())) {
@@ -228,6 +233,8 @@ public class SplashActivity extends Activity {
                     ToastUtils.showToast("文件打开失败");
                     delaySkipToMain();
                 }
+            } else {
+                delaySkipToMain();
             }
         }else {
             delaySkipToMain();

@@ -381,6 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
         // destroyed.
         OkHttpUtils.getInstance().cancelTag(this);
         ThemeManager.unregisterThemeChangeListener(this);
+        hideReLoginDialog();
     }
 
     @Override
