@@ -25,6 +25,7 @@ import com.velreria.hongdou.activity.ReadActivity;
 import com.velreria.hongdou.activity.SplashActivity;
 import com.velreria.hongdou.entity.BookChaptersEntity;
 import com.velreria.hongdou.read.bean.Recommend;
+import com.velreria.hongdou.read.bean.support.BookMark;
 import com.velreria.hongdou.read.manager.CacheManager;
 import com.velreria.hongdou.read.manager.CollectionsManager;
 import com.velreria.hongdou.read.manager.SettingManager;
@@ -628,5 +629,47 @@ public class ReaderTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_login).performClick();
         assertFalse(Constant.isLogin());
         waitFor(() -> allAnswered() && pos(book)[0] == 4);
+    }
+
+    @Test
+    public void fontChangesKeepALaterPageOfTheChapterWithItsText() throws Exception {
+        ReadActivity read = openFromShelf();
+        // Opened at its start from the contents, then two pages on.
+        toc(read, 3);
+        swipe(read, 1000, 100, 1700);
+        swipe(read, 1000, 100, 1700);
+        assertTrue(pos(read)[1] > 0);
+        tap(read, 540, 960, 0);
+        read.findViewById(R.id.tvBookReadSettings).performClick();
+        read.findViewById(R.id.tvFontsizePlus).performClick();
+        assertEquals(3, pos(read)[0]);
+        assertTrue(pos(read)[1] > 0);
+
+        // On the chapter's last page a much smaller font leaves fewer pages; the last of them is shown.
+        waitFor(() -> CacheManager.getInstance().getChapterFile(Constant.getBookCaseEntityList().get(0).id, 4) != null);
+        for (int i = 0; i < 20 && pos(read)[0] == 3; i++) {
+            swipe(read, 1000, 100, 1700);
+        }
+        swipe(read, 100, 1000, 1700);
+        assertEquals(3, pos(read)[0]);
+        tap(read, 540, 960, 0);
+        read.findViewById(R.id.tvBookReadSettings).performClick();
+        for (int i = 0; i < 4; i++) {
+            read.findViewById(R.id.tvFontsizeMinus).performClick();
+        }
+        int[] shown = pos(read);
+        assertEquals(3, shown[0]);
+        assertTrue(shown[2] > shown[1]);
+    }
+
+    @Test
+    public void aBookmarkOnAShortFirstPageTakesItsText() throws Exception {
+        ReadActivity read = openTxt("短章.txt", "只有一段的短文。\n第二段。\n");
+        tap(read, 540, 960, 0);
+        read.findViewById(R.id.tvBookMark).performClick();
+        read.findViewById(R.id.tvAddMark).performClick();
+        List<BookMark> marks = SettingManager.getInstance().getBookMarks("短章");
+        assertEquals(1, marks.size());
+        assertTrue(marks.get(0).desc.contains("第二段"));
     }
 }

@@ -104,8 +104,8 @@ public abstract class BaseReadView extends AppCompatTextView {
     }
 
     /**
-     * Runs once. An exception is printed and still marks the view prepared, while a zero return
-     * from openBook leaves it unprepared so that a later call retries.
+     * Runs once it succeeds. An exception is printed and, like a zero return from openBook, leaves
+     * the view unprepared so that a later call retries.
      */
     public synchronized void init(int theme) {
         LogUtils.e("---------------init");
@@ -134,6 +134,7 @@ public abstract class BaseReadView extends AppCompatTextView {
             postInvalidate();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         isPrepared = true;
     }
@@ -273,6 +274,7 @@ public abstract class BaseReadView extends AppCompatTextView {
                         restoreAnimation();
                         postInvalidate();
                     }
+                    pagefactory.setChapterChange(false);
                     return true;
                 } else if ((isNext == 1 && (ux - actionDownX) > 0) || (isNext == -1 && (ux - actionDownX) < 0)) {
                     pagefactory.cancelPage();
@@ -352,9 +354,9 @@ public abstract class BaseReadView extends AppCompatTextView {
                     if (status == BookStatus.NO_PRE_PAGE) {
                         ToastUtils.showSingleToast("没有上一页啦");
                         // Returning false on ACTION_DOWN drops the rest of the gesture, so no move
-                        // or release is handled when no page was loaded.
-                        return false;
-                    } else if (status != BookStatus.LOAD_SUCCESS) return false;
+                        // or release is handled when no page was loaded; the touch ends here.
+                        return isTouch = false;
+                    } else if (status != BookStatus.LOAD_SUCCESS) return isTouch = false;
                     // The corner is computed from the raw press point, not from the pinned
                     // mTouch.y.
                     calcCornerXY(actionDownX, actiondownY);
@@ -365,8 +367,8 @@ public abstract class BaseReadView extends AppCompatTextView {
                     BookStatus status = pagefactory.nextPage();
                     if (status == BookStatus.NO_NEXT_PAGE) {
                         ToastUtils.showSingleToast("没有下一页啦");
-                        return false;
-                    } else if (status != BookStatus.LOAD_SUCCESS) return false;
+                        return isTouch = false;
+                    } else if (status != BookStatus.LOAD_SUCCESS) return isTouch = false;
                     calcCornerXY(actionDownX, actiondownY);
                     abortAnimation();
 
@@ -415,6 +417,7 @@ public abstract class BaseReadView extends AppCompatTextView {
                 long t = System.currentTimeMillis();
                 int ux = (int) e.getX();
                 int uy = (int) e.getY();
+                isTouch = false;
 
                 // A centre gesture always resets the curl; only a release within 5 px of the press
                 // counts as a centre click.

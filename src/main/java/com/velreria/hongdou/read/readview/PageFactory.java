@@ -186,7 +186,10 @@ public class PageFactory {
                 if (fileLength > 10) {
                     mbBufferLen = (int) fileLength;
                     // 通过FileChannel把章节文件映射到内存中
-                    mbBuff = new RandomAccessFile(file, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
+                    // The mapping stays valid after the file is closed.
+                    try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+                        mbBuff = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
+                    }
                     nowPoint = pos[0];
                     isChapterChange = true;
                     getPagePoint();
@@ -222,6 +225,7 @@ public class PageFactory {
                     isr.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return 0;
                 }
             }
             chapterFile = bookFile.substring(chaptersList.get(chapterId).getStart_point_local(), chaptersList.get(chapterId).getEnd_point_local());
@@ -286,6 +290,7 @@ public class PageFactory {
                 //章标题大于一行时，将作如下处理
                 if (haveTitle&& !chaptersList.isEmpty() && isTitle) {
                     mPaint.setTextSize(mFontSize * 1.2f);
+                    mPaint.setTypeface(Typeface.DEFAULT_BOLD);
                     String title = chaptersList.get(currentChapter).getTitle().trim();
                     boolean istrue = true;
                     int paintTextLeng = title.length();
@@ -581,7 +586,7 @@ public class PageFactory {
     }
 
     public BookStatus nextPage() {
-        if (!hasNextPage()) {
+        if (!hasNextPage() && !isKeepNowPage) {
             return BookStatus.NO_NEXT_PAGE;
         } else {
             // Saves the chapter and page start so cancelPage can reopen them if the page turn is
@@ -591,8 +596,8 @@ public class PageFactory {
             if (page < point.size() && page >= 0) {
                 oldPoint = point.get(page);
             }
-            // isKeepNowPage is set by setTextFont. It makes this call redraw the current page
-            // index after repagination instead of advancing.
+            // isKeepNowPage is set by setTextFont and setPercent. It makes this call redraw the
+            // current page index after repagination instead of advancing, at the book's end too.
             if (page >= getAllPage() && !isKeepNowPage) {
                 currentChapter++; // 下一章
                 int flag = openBook(currentChapter, new int[]{0, 0});
@@ -708,7 +713,7 @@ public class PageFactory {
         if (mLines == null || mLines.size() <= 1) {
             return "";
         } else {
-            return (page != 0) ? mLines.get(0) : mLines.get(3);
+            return (page != 0) ? mLines.get(0) : mLines.get(Math.min(3, mLines.size() - 1));
         }
     }
 
@@ -721,11 +726,16 @@ public class PageFactory {
         mFontSize = fontsize;
         mLineSpace = mFontSize * 2 / 3;
         mPaint.setTextSize(mFontSize);
+        mVisibleHeight = mHeight - (marginHeight + bottomTextHeight + mFontSize) * 2;
         mPageLineCount = mVisibleHeight / (mFontSize + mLineSpace);
         isKeepNowPage = true;
+        // The page shown is looked up again by its start; if no new page starts there, its index stays.
+        if (page < point.size() && page >= 0) {
+            nowPoint = point.get(page);
+        }
         getPagePoint();
-        if (page >= point.size()) {
-            page = point.size() - 1;
+        if (page > getAllPage()) {
+            page = getAllPage();
         }
         nextPage();
     }
@@ -743,6 +753,12 @@ public class PageFactory {
     public void setPercent(int percent) {
         float currentBufPos = mbBufferLen * percent / 100.0f;
         curBeginPos = (int) currentBufPos;
+        // The page holding that offset is read in place, as after a font change.
+        page = 0;
+        while (page < getAllPage() && point.get(page + 1) <= curBeginPos) {
+            page++;
+        }
+        isKeepNowPage = true;
         if (curBeginPos == 0) {
             nextPage();
         } else {

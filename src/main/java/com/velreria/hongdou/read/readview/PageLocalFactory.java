@@ -192,8 +192,11 @@ public class PageLocalFactory {
             // still hold the previous chapter.
             if (length > 10) {
                 mbBufferLen = (int) length;
-                mbBuff = new RandomAccessFile(file, "r").getChannel().map(
-                        FileChannel.MapMode.READ_ONLY, 0, length);
+                // The mapping stays valid after the file is closed.
+                try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+                    mbBuff = raf.getChannel().map(
+                            FileChannel.MapMode.READ_ONLY, 0, length);
+                }
                 // nowPoint must be set before getPagePoint looks it up. Only position[0] is read.
                 nowPoint = position[0];
                 isChapterChange = true;
@@ -292,6 +295,7 @@ public class PageLocalFactory {
                 // font size.
                 if (haveTitle && !chaptersList.isEmpty()&&isTitle) {
                     mPaint.setTextSize(mFontSize*1.2f);
+                    mPaint.setTypeface(Typeface.DEFAULT_BOLD);
                     String title = chaptersList.get(currentChapter).getTitle().trim();
 
                     boolean outOf = true;
@@ -453,11 +457,12 @@ public class PageLocalFactory {
 
         //记录每页的起始位置
         if (point.isEmpty()) {
-            // The first call stores both the start and the end of page one. Later calls append
-            // only a larger offset still inside the chapter, so reading a known page again adds
-            // nothing.
+            // The first call stores the start of page one and, when the chapter goes on, its end.
+            // Later calls append only a larger offset still inside the chapter, so reading a
+            // known page again adds nothing.
             point.add(0);
-            point.add(curBeginPos);
+            if (curBeginPos < mbBufferLen)
+                point.add(curBeginPos);
         } else if (point.get(point.size() - 1) < curBeginPos &&
                 curBeginPos < mbBufferLen) {
             point.add(curBeginPos);
@@ -558,7 +563,7 @@ public class PageLocalFactory {
     public BookStatus nextPage() {
         BookStatus status;
         boolean b = hasNextPage();
-        if (!b) {
+        if (!b && !isKeepNowPage) {
             status = BookStatus.NO_NEXT_PAGE;
         } else {
             //记录当前章节信息
@@ -568,7 +573,8 @@ public class PageLocalFactory {
                 oldPoint = point.get(page);
 
             // On the last page the next chapter opens at its start. While isKeepNowPage is set,
-            // the current page is read again instead, which setTextFont relies on.
+            // the current page is read again instead, even at the book's end, which setTextFont
+            // and setPercent rely on.
             if (page >= point.size() - 1 && !isKeepNowPage) {
                 //加载下一章
                 currentChapter++;
@@ -701,7 +707,7 @@ public class PageLocalFactory {
         String leadString = "";
 
         if (mLines != null && mLines.size() > 1)
-            leadString = (page != 0 ? mLines.get(0) : mLines.get(3));
+            leadString = (page != 0 ? mLines.get(0) : mLines.get(Math.min(3, mLines.size() - 1)));
         return leadString;
     }
 
@@ -715,12 +721,16 @@ public class PageLocalFactory {
         mLineSpace = mFontSize * 2 / 3;
         mPaint.setTextSize(mFontSize);
 
+        mVisibleHeight = mHeight - (marginHeight+textHeight+mFontSize)*2;            // 绘制内容的高
         mPageLineCount = mVisibleHeight / (mFontSize + mLineSpace);  // 可显示的行数
 
-        // Page starts change with the font size, so the chapter is paginated again. page is
+        // Page starts change with the font size, so the chapter is paginated again. The page
+        // shown is looked up by its start; if no new page starts there, its index stays. page is
         // clamped to the new last page, and nextPage, seeing isKeepNowPage, reads that page
         // without advancing.
         isKeepNowPage = true;
+        if (page < point.size() && page >= 0)
+            nowPoint = point.get(page);
         getPagePoint();
         if (page >= point.size()) {
             page = point.size() - 1;
@@ -758,6 +768,11 @@ public class PageLocalFactory {
         float temp = mbBufferLen * persent / 100.0f;
 
         curBeginPos = (int) temp;
+        // The page holding that offset is read in place, as after a font change.
+        page = 0;
+        while (page < point.size() - 1 && point.get(page + 1) <= curBeginPos)
+            page++;
+        isKeepNowPage = true;
         if(curBeginPos==0)
             nextPage();
         else

@@ -12,8 +12,8 @@ import com.velreria.hongdou.utils.DpiUtils;
  */
 public class ToastUtils {
     /**
-     * Whichever of getSingleToast or getCenterToast creates this first fixes its duration and
-     * gravity. Later calls change only the text.
+     * Each call sets its text and duration; getCenterToast also sets its gravity, which a later
+     * single toast keeps.
      */
     private static Toast mToast;
 
@@ -59,13 +59,14 @@ public class ToastUtils {
     }
 
     /**
-     * duration is applied only when the cached toast is first made and is ignored afterwards.
+     * duration is applied to the cached toast on every call.
      */
     public static Toast getSingleToast(String text, int duration) {
         if (mToast == null) {
             mToast = Toast.makeText(MainApplication.getContext(), text, duration);
         } else {
             mToast.setText(text);
+            mToast.setDuration(duration);
         }
         return mToast;
     }
@@ -80,11 +81,12 @@ public class ToastUtils {
     public static Toast getCenterToast(String text){
         if (mToast == null) {
             mToast = Toast.makeText(MainApplication.getContext(),text, Toast.LENGTH_SHORT);
-            // Placed a fifth of the screen height above the bottom edge. This is applied only at
-            // creation.
+            // Placed a fifth of the screen height above the bottom edge.
             mToast.setGravity(Gravity.BOTTOM, 0, DpiUtils.getHeight() / 5);
         }else {
             mToast.setText(text);
+            mToast.setDuration(Toast.LENGTH_SHORT);
+            mToast.setGravity(Gravity.BOTTOM, 0, DpiUtils.getHeight() / 5);
         }
         return mToast;
     }
