@@ -7,10 +7,21 @@ import android.support.v7.widget.RecyclerView;
 
 import com.velreria.hongdou.activity.MainActivity;
 import com.velreria.hongdou.utils.SharedPreferencesUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import bookserver.BookServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +69,30 @@ public abstract class MainScreenTest extends AppTest {
         for (long step = 0; step < millis; step += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - step)));
         }
+    }
+
+    /** A fresh server stand-in whose catalogue holds only the first books of each channel of books.json. */
+    void serveBooks(int woman, int man) throws Exception {
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(
+                new FileInputStream("stubs/bookserver/books.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray books = new JsonArray();
+        int[] left = {woman, man};
+        for (JsonElement book : data.getAsJsonArray("books")) {
+            if (left[book.getAsJsonObject().get("sex").getAsInt()]-- > 0) {
+                books.add(book);
+            }
+        }
+        data.add("books", books);
+        File file = File.createTempFile("books", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        mServer.stop();
+        System.setProperty("bookserver.data", file.getPath());
+        try {
+            mServer = BookServer.start(0);
+        } finally {
+            System.clearProperty("bookserver.data");
+        }
+        Api.setHost("http://127.0.0.1:" + mServer.getPort());
     }
 }

@@ -309,4 +309,56 @@ public class ShelfTest extends MainScreenTest {
         ShadowChoreographer.setFrameDelay(frame);
         assertEquals(1, announcements.getId());
     }
+
+    @Test
+    public void loggedInUserGoesFromTheOfferStraightToTheChannel() throws Exception {
+        login();
+        MainActivity main = main();
+        waitFor(() -> shown(RMB2ActivityDialog.class) == 1);
+        Dialog offer = dialog(RMB2ActivityDialog.class);
+        RecyclerView books = (RecyclerView) offer.findViewById(R.id.book_list);
+        idle(100);
+        books.getChildAt(0).findViewById(R.id.bookView).performClick();
+        offer.findViewById(R.id.buy).performClick();
+        assertFalse(offer.isShowing());
+        Dialog channel = dialog(PayChannelDialog.class);
+        assertTrue(channel.isShowing());
+        channel.findViewById(R.id.pay).performClick();
+        ShadowActivity.IntentForResult pay = startedForResult(main, PayActivity.class);
+        assertTrue(pay.intent.getStringExtra("pay_url").contains("token=" + Constant.getUserInfo().getToken()));
+    }
+
+    private static Dialog dialog(Class<?> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getClass() == type) {
+                return dialog;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    @Test
+    public void failedPullOfAFullShelfStopsRefreshing() throws Exception {
+        MainActivity main = main();
+        waitFor(AppTest::allAnswered);
+        List<String> before = titles();
+        Api.setHost("http://127.0.0.1:1");
+        pull(main);
+        waitFor(AppTest::allAnswered);
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) main.mHomeFragment.getView().findViewById(R.id.twinklingRefreshLayout);
+        assertEquals(0f, refresh.getChildAt(0).getTranslationY(), 0f);
+        assertEquals(before, titles());
+    }
+
+    @Test
+    public void emptyShelfAnswerKeepsTheLocalShelf() throws Exception {
+        // 男频没有书：服务器的书架连推荐都是空的
+        serveBooks(24, 0);
+        CollectionsManager.getInstance().add(Arrays.asList(book("1001", "长安雪落时", false)));
+        main();
+        waitFor(AppTest::allAnswered);
+        assertEquals(Arrays.asList("长安雪落时"), titles());
+        assertEquals(Arrays.asList("1001"), stored());
+        assertTrue(Constant.BOOK_CASE_HAVE_BOOK);
+    }
 }

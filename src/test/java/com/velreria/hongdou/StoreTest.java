@@ -152,4 +152,45 @@ public class StoreTest extends MainScreenTest {
         mine.findViewById(R.id.avatar_iv).performClick();
         next(main, LoginActivity.class);
     }
+
+    @Test
+    public void shortYouMayLikeListsTurnThroughTheBooksThereAre() throws Exception {
+        serveBooks(5, 10);
+        MainActivity main = main();
+        main.findViewById(R.id.tab_books).performClick();
+        View store = tab(main, BooksFragment.class).getView();
+        GridView like = (GridView) store.findViewById(R.id.you_like_gv);
+        waitFor(() -> like.getAdapter() != null);
+        // 男频只有 10 本：先 6 本，换一换是其余 4 本，再换回前 6 本
+        assertEquals(6, like.getCount());
+        Object first = like.getAdapter().getItem(0);
+        store.findViewById(R.id.you_like).findViewById(R.id.right_tv).performClick();
+        assertEquals(4, like.getCount());
+        store.findViewById(R.id.you_like).findViewById(R.id.right_tv).performClick();
+        assertEquals(first, like.getAdapter().getItem(0));
+        // 女频只有 5 本
+        store.findViewById(R.id.sex_switch).performClick();
+        waitFor(() -> like.getCount() == 5);
+        store.findViewById(R.id.you_like).findViewById(R.id.right_tv).performClick();
+        assertEquals(5, like.getCount());
+    }
+
+    @Test
+    public void failedPullsOfSelectedAndStoreStopRefreshing() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.tab_selected).performClick();
+        View selected = tab(main, SelectedFragment.class).getView();
+        waitFor(() -> ((ListView) selected.findViewById(R.id.selected_list)).getCount() > 1);
+        main.findViewById(R.id.tab_books).performClick();
+        View store = tab(main, BooksFragment.class).getView();
+        waitFor(() -> ((ViewGroup) store.findViewById(R.id.hot_books_list)).getChildCount() > 0);
+        // 服务器不在了：下拉失败，刷新头收起
+        Api.setHost("http://127.0.0.1:1");
+        for (View page : new View[]{selected, store}) {
+            TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) page.findViewById(R.id.twinklingRefreshLayout);
+            refresh.startRefresh();
+            waitFor(AppTest::allAnswered);
+            assertEquals(0f, refresh.getChildAt(0).getTranslationY(), 0f);
+        }
+    }
 }

@@ -208,6 +208,8 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
     private void initUpTopBook(IndexEntity.DataBean pEntity) {
         View lUpBook = rootView.findViewById(R.id.up_top);
         if (pEntity.getList() != null && !pEntity.getList().isEmpty()) {
+            lUpBook.setVisibility(View.VISIBLE);
+            mUpBookLv.setVisibility(View.VISIBLE);
 
             GradientTextView lTextView = (GradientTextView) lUpBook.findViewById(R.id.head_title_tv);
             lTextView.setText(TextUtils.isEmpty(pEntity.getTitle()) ? "标题" : pEntity.getTitle());
@@ -258,6 +260,9 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
     private void initYouLikeBook(IndexEntity.DataBean pEntity){
         View lLikeBook = rootView.findViewById(R.id.you_like);
         if (pEntity != null && pEntity.getList() != null && !pEntity.getList().isEmpty()){
+            lLikeBook.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.you_like_gv).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.you_like_line).setVisibility(View.VISIBLE);
             GradientTextView lTextView = (GradientTextView) lLikeBook.findViewById(R.id.head_title_tv);
             lTextView.setText(TextUtils.isEmpty(pEntity.getTitle()) ? "标题" : pEntity.getTitle());
 
@@ -291,8 +296,8 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             // likeList is the adapter's backing list, so it is refilled in place rather than
             // replaced. changeOthers relies on this when it calls notifyDataSetChanged.
             likeList.clear();
-            // Starts with the first group, items 0 to 5.
-            likeList.addAll( pEntity.getList().subList(0,6));
+            // Starts with the first group, items 0 to 5 (fewer when the list is shorter).
+            likeList.addAll( pEntity.getList().subList(0,Math.min(6, pEntity.getList().size())));
 
              mLikeGvAdapter = new LikeGridViewAdapter(mActivity, 0, likeList);
             mLikeGvAdapter.setOnItemClickListener(new LikeGridViewAdapter.OnItemClickListener() {
@@ -317,8 +322,9 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
 
         arrayNumber ++;
         likeList.clear();
-        // Both subList bounds need the list to hold 18 items to reach the third group.
-        likeList.addAll(pEntity.getList().subList(  arrayNumber%3*6,  (arrayNumber%3+1)*6));
+        // Turns through the groups the list holds, at most three; the last may hold fewer than six.
+        int groups = Math.min(3, (pEntity.getList().size() + 5) / 6);
+        likeList.addAll(pEntity.getList().subList(  arrayNumber%groups*6,  Math.min((arrayNumber%groups+1)*6, pEntity.getList().size())));
         mLikeGvAdapter.notifyDataSetChanged();
 
         // The animator is created once, bound to the first icon passed in, and reused. Each tap
@@ -334,6 +340,9 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
     private void initFree(IndexEntity.DataBean pEntity){
         View lNewBook = rootView.findViewById(R.id.free_books);
         if (pEntity != null && pEntity.getList() != null && !pEntity.getList().isEmpty()) {
+            lNewBook.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.free_books_list).setVisibility(View.VISIBLE);
+            rootView.findViewById( R.id.free_line ).setVisibility( View.VISIBLE );
             GradientTextView lTextView = (GradientTextView) lNewBook.findViewById(R.id.head_title_tv);
             lTextView.setText(TextUtils.isEmpty(pEntity.getTitle()) ? "标题" : pEntity.getTitle());
             // 更多
@@ -403,6 +412,10 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
 
             // With fewer than three books the whole section is hidden, grid and rows alike.
             if (pEntity.getList().size() >= 3) {
+                lScrollGridView.setVisibility(View.VISIBLE);
+                mNewBooksLayout.setVisibility(View.VISIBLE);
+                lNewBook.setVisibility(View.VISIBLE);
+                rootView.findViewById( R.id.new_books_line ).setVisibility( View.VISIBLE );
                 LikeGridViewAdapter lBooksVpRvAdapter = new LikeGridViewAdapter(mActivity, 0, pEntity.getList().subList( 0, 3 ));
                 lBooksVpRvAdapter.setOnItemClickListener(new LikeGridViewAdapter.OnItemClickListener() {
                     @Override
@@ -434,6 +447,9 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             rootView.findViewById(R.id.hot_books_list).setVisibility(View.GONE);
             rootView.findViewById( R.id.hot_books_line ).setVisibility( View.GONE );
         } else {
+            lHotBook.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.hot_books_list).setVisibility(View.VISIBLE);
+            rootView.findViewById( R.id.hot_books_line ).setVisibility( View.VISIBLE );
 
             TextView more = (TextView) lHotBook.findViewById(R.id.right_tv);
             more.setVisibility(View.VISIBLE);
@@ -700,12 +716,14 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
             }
             lPath += "&sex=1";
         }
+        final boolean lWoMan = Constant.isWoMan;
         // The request is tagged with this fragment so it can be found by tag.
         OkHttpUtils.get().url(lPath).tag(this).build().execute(new EntityCallback<IndexEntity>( new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 // On failure, the load layout is turned into a retry prompt and enabled so it
                 // accepts a tap.
+                mTwinklingRefreshLayout.finishRefreshing();
                 stopLoadAnimation();
                 mLoadIv.setImageResource(R.drawable.load_failed);
                 mLoadTv.setText("请检查网络后点击重试");
@@ -719,8 +737,8 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 // Anything else leaves the cache as it was and shows a toast.
                 if (pIndexEntity != null && pIndexEntity.getResult_code() == 1 && pIndexEntity.getData().isEmpty() == false) {
 
-                    // The response is stored under whichever channel is current when it arrives.
-                    if (Constant.isWoMan) {
+                    // The response is stored under the channel it was asked for.
+                    if (lWoMan) {
                         mWomanIndexEntity.clear();
                         mWomanIndexEntity.addAll(pIndexEntity.getData());
                     } else {

@@ -1,5 +1,6 @@
 package com.velreria.hongdou.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -225,11 +226,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     public void buy(BookListItemBean pBookListItemBean) {
                                         // The chosen book is kept for buyBook after payment. When
                                         // not logged in, login is started, and onActivityResult
-                                        // continues with ACTIVITY_2RMB.
+                                        // continues with ACTIVITY_2RMB; when logged in, it goes
+                                        // on to ACTIVITY_2RMB at once.
                                         mBookListItemBean = pBookListItemBean;
                                         if (!Constant.isLogin()) {
                                             Intent lIntent = new Intent(mActivity, LoginActivity.class);
                                             startActivityForResult(lIntent, ACTIVITY_2RMB, null);
+                                        } else {
+                                            onActivityResult(ACTIVITY_2RMB, Activity.RESULT_OK, null);
                                         }
                                     }
                                 });
@@ -692,7 +696,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 .execute(new EntityCallback<ChapterEntity>(new JsonGenericsSerializator()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showToast("连接错误");
                     }
 
                     @Override
@@ -820,7 +824,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ids.append(lBookCaseEntity.id).append(",");
                     }
                 }
-                ids = new StringBuilder(ids.substring(0, ids.length() - 1) + "]");
+                ids = new StringBuilder(ids.substring(0, Math.max(1, ids.length() - 1)) + "]");
                 if (Constant.isLogin()) {
                     PublicApiUtils.deleteBookCase(mActivity, ids.toString());
                 }
@@ -917,8 +921,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     public void onError(Call call, Exception e, int id) {
                         // On failure the current shelf stays visible. The failure placeholder
                         // replaces it only when there is nothing to show.
+                        mTwinklingRefreshLayout.finishRefreshing();
                         if (Constant.getBookCaseEntityList().isEmpty()) {
-                            mTwinklingRefreshLayout.finishRefreshing();
                             mLoadLayout.setVisibility(View.VISIBLE);
                             stopLoadAnimation();
                             mLoadIv.setImageResource(R.drawable.load_failed);
@@ -945,9 +949,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 LogUtils.e(response.data.toString());
                                 // The first entry's state decides which kind of list the server
                                 // sent. "1" means a recommendation list and anything else means
-                                // the account's own shelf. An empty data list would fail here
-                                // before any branch runs.
-                                if (response.data.get(0).state.equals("1")) {
+                                // the account's own shelf. An empty data list is taken as the
+                                // first kind, so the local shelf is shown.
+                                if (response.data.isEmpty() || response.data.get(0).state.equals("1")) {
                                     //推荐书籍列表
                                     if (lRecommendBooksList.isEmpty()) {
                                         //本地书架为空，直接显示线上书架

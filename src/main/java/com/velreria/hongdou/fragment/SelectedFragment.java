@@ -259,6 +259,7 @@ public class SelectedFragment extends BaseFragment implements View.OnClickListen
                 .execute(new EntityCallback<ClassListEntity>(new JsonGenericsSerializator()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        mTwinklingRefreshLayout.finishRefreshing();
                         stopLoadAnimation();
                         mLoadIv.setImageResource(R.drawable.load_failed);
                         mLoadTv.setText("请检查网络后点击重试");
