@@ -26,8 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -80,6 +83,21 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         mServer.stop();
+    }
+
+    /** A fresh server stand-in whose catalogue is the one given, in books.json's form. */
+    protected void serve(String catalogue) throws Exception {
+        File file = File.createTempFile("books", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalogue.getBytes(StandardCharsets.UTF_8));
+        mServer.stop();
+        System.setProperty("bookserver.data", file.getPath());
+        try {
+            mServer = BookServer.start(0);
+        } finally {
+            System.clearProperty("bookserver.data");
+        }
+        Api.setHost("http://127.0.0.1:" + mServer.getPort());
     }
 
     /** No request of the app's is on its way. */

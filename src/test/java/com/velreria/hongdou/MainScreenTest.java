@@ -14,14 +14,10 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-
-import bookserver.BookServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,16 +79,6 @@ public abstract class MainScreenTest extends AppTest {
             }
         }
         data.add("books", books);
-        File file = File.createTempFile("books", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        mServer.stop();
-        System.setProperty("bookserver.data", file.getPath());
-        try {
-            mServer = BookServer.start(0);
-        } finally {
-            System.clearProperty("bookserver.data");
-        }
-        Api.setHost("http://127.0.0.1:" + mServer.getPort());
+        serve(data.toString());
     }
 }

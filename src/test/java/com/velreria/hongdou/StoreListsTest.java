@@ -20,14 +20,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-
-import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,17 +145,7 @@ public class StoreListsTest extends StoreScreens {
                 .replace("{\"id\":\"9\",\"sex\":1,\"name\":\"完结榜\",\"by\":\"end\"},{\"id\":\"11\",\"sex\":1,\"name\":\"新书榜\",\"by\":\"new\"}",
                         "{\"id\":\"11\",\"sex\":1,\"name\":\"新书榜\",\"by\":\"new\"},{\"id\":\"12\",\"sex\":1,\"name\":\"月票榜\",\"by\":\"sale\"},"
                                 + "{\"id\":\"13\",\"sex\":1,\"name\":\"人气榜\",\"by\":\"up\"},{\"id\":\"9\",\"sex\":1,\"name\":\"完结榜\",\"by\":\"end\"}");
-        Path catalogue = Files.createTempFile("books", ".json");
-        catalogue.toFile().deleteOnExit();
-        Files.write(catalogue, data.getBytes(StandardCharsets.UTF_8));
-        mServer.stop();
-        System.setProperty("bookserver.data", catalogue.toString());
-        try {
-            mServer = BookServer.start(0);
-        } finally {
-            System.clearProperty("bookserver.data");
-        }
-        Api.setHost("http://127.0.0.1:" + mServer.getPort());
+        serve(data);
 
         MainActivity main = store();
         main.findViewById(R.id.top).performClick();
