@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -98,6 +100,11 @@ public abstract class AppTest {
             System.clearProperty("bookserver.data");
         }
         Api.setHost("http://127.0.0.1:" + mServer.getPort());
+    }
+
+    /** The books the server stand-in serves; a test changes them in place. */
+    protected List<Object> serverBooks() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "data"), "books");
     }
 
     /** No request of the app's is on its way. */

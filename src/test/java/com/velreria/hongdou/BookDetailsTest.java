@@ -153,7 +153,7 @@ public class BookDetailsTest extends StoreScreens {
     @Test
     public void changeGoesRoundTheLikedBooksThereAre() throws Exception {
         // a channel of thirteen books: the twelve besides the one shown make two groups of six
-        List<?> books = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "data"), "books");
+        List<?> books = serverBooks();
         int kept = 0;
         for (Iterator<?> it = books.iterator(); it.hasNext(); ) {
             if ((int) ReflectionHelpers.getField(it.next(), "sex") == 1 && ++kept > 13) {

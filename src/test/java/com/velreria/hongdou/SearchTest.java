@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -254,7 +253,7 @@ public class SearchTest extends StoreScreens {
     public void noHotWordsLeaveTheSearchScreenWorking() throws Exception {
         MainActivity main = store();
         // a catalogue without books has no hot words
-        ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "data"), "books")).clear();
+        serverBooks().clear();
         SearchActivity s = search(main);
         waitFor(() -> allAnswered());
         assertEquals(0, ((ViewGroup) s.findViewById(R.id.hot_search)).getChildCount());

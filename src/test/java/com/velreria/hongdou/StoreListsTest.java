@@ -189,7 +189,7 @@ public class StoreListsTest extends StoreScreens {
     @SuppressWarnings("unchecked")
     public void aListEndingOnAFullPageCanStillBePulledToRefresh() throws Exception {
         // 都市 (class 11) and 热血 (tag 201) hold exactly 30 books: their second page is empty
-        List<Object> books = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(mServer, "store"), "data"), "books");
+        List<Object> books = serverBooks();
         List<Object> city = new ArrayList<>();
         List<Object> hot = new ArrayList<>();
         for (Object b : books) {

@@ -184,6 +184,16 @@ public class BooksClassifyActivity extends BaseActivity {
     }
 
     /**
+     * A failed request also ends the refresh or load-more that asked for it.
+     */
+    @Override
+    public void netWorkError() {
+        super.netWorkError();
+        mTwinklingRefreshLayout.finishLoadmore();
+        mTwinklingRefreshLayout.finishRefreshing();
+    }
+
+    /**
      * Requests one page of a category or ranking and appends it, or replaces the list when on page
      * 1.
      */
@@ -198,8 +208,6 @@ public class BooksClassifyActivity extends BaseActivity {
                         netWorkError();
                         // Turns the load layout back on after the no-data branch disabled it.
                         mLoadLayout.setEnabled(true);
-                        mTwinklingRefreshLayout.finishLoadmore();
-                        mTwinklingRefreshLayout.finishRefreshing();
                         // A failed load-more asks for the same page again next time.
                         if (pager > 1) {
                             pager--;
@@ -259,8 +267,6 @@ public class BooksClassifyActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         netWorkError();
-                        mTwinklingRefreshLayout.finishLoadmore();
-                        mTwinklingRefreshLayout.finishRefreshing();
                         if (pager > 1) {
                             pager--;
                         }
@@ -313,8 +319,6 @@ public class BooksClassifyActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         netWorkError();
-                        mTwinklingRefreshLayout.finishLoadmore();
-                        mTwinklingRefreshLayout.finishRefreshing();
                     }
 
                     @Override
@@ -361,8 +365,6 @@ public class BooksClassifyActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         netWorkError();
-                        mTwinklingRefreshLayout.finishLoadmore();
-                        mTwinklingRefreshLayout.finishRefreshing();
                     }
 
                     @Override
