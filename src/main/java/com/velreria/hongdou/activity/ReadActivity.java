@@ -493,7 +493,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
     @Override
     public void findView() {
         curTheme = SettingManager.getInstance().getReadTheme();
-        decodeView = getWindow().getDecorView();
+        decorView = getWindow().getDecorView();
         pay_layout = findViewById(R.id.pay_layout);
         pay_linear_layout = findViewById(R.id.pay_linear_layout);
         mLlBookReadTop = findViewById(R.id.llBookReadTop);

@@ -20,7 +20,7 @@ public abstract class ReadBaseActivity extends BaseActivity {
     /**
      * 窗口的 DecorView，由子类在 findView 里赋值，用来切换全屏
      */
-    protected View decodeView;
+    protected View decorView;
     /**
      * 为 false 时下一次加载不弹对话框
      */
@@ -107,14 +107,14 @@ public abstract class ReadBaseActivity extends BaseActivity {
      * 全屏阅读：隐藏状态栏和导航栏，布局不随之变化
      */
     protected void hideStatusBar() {
-        decodeView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     protected void showStatusBar() {
-        decodeView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 }
