@@ -109,7 +109,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private ScrollListView mListView;
 
-    private ScrollListView lScrollListView;
+    private ScrollListView mCommentListView;
 
     //刷新
     private ImageView change;
@@ -166,7 +166,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         ViewUtils.setListDivider(mListView, 0.5f);
-        ViewUtils.setListDivider(lScrollListView, 0.5f);
+        ViewUtils.setListDivider(mCommentListView, 0.5f);
         if(mDetailEntity!=null){
             freshBookCase();
         }
@@ -240,7 +240,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
         mLikeGv.clearFocus();
         mOtherView = findViewById(R.id.other);
         mListView = findViewById(R.id.other_lv);
-        lScrollListView = findViewById(R.id.comment_list);
+        mCommentListView = findViewById(R.id.comment_list);
         mAddBookCase = findViewById(R.id.add_book_case);
         mAddBookCase.setCompoundDrawables(null,
                 ViewUtils.changeDrawableColor(mAddBookCase.getCompoundDrawables()[1],
@@ -498,14 +498,14 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
 
         CommentListAdapter lCommentListAdapter = new CommentListAdapter(this);
 
-        lScrollListView.setAdapter(lCommentListAdapter);
+        mCommentListView.setAdapter(lCommentListAdapter);
 
-        lScrollListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mCommentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent lIntent;
 
-                if(position == lScrollListView.getCount() - 1){
+                if(position == mCommentListView.getCount() - 1){
                     lIntent = new Intent(BookDetailsActivity.this, AllCommentListActivity.class);
                 }else{
                     lIntent = new Intent(BookDetailsActivity.this, CommentDetailsActivity.class);
@@ -532,7 +532,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
 
         foot_tv.setTextColor(SkinCompatResources.getInstance().getColor(R.color.md_grey_800));
 
-        lScrollListView.addFooterView(foot_tv);
+        mCommentListView.addFooterView(foot_tv);
 
     }
 

@@ -40,7 +40,7 @@ public class LocalBookActivity extends BaseActivity implements View.OnClickListe
     private List<FileInfo> mChoiceList = new ArrayList<>();
     private EditText searchEt;
     private TextView title;
-    private LocalLvAdapter lLocalLvAdapter;
+    private LocalLvAdapter mLocalLvAdapter;
     private LinearLayout mBottomLayout;
     private TextView mPutIn;
 
@@ -51,7 +51,7 @@ public class LocalBookActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             // The list the rows and the search share changes on the main thread only.
             searchList.addAll((List<FileInfo>) msg.obj);
-            lLocalLvAdapter.notifyDataSetChanged();
+            mLocalLvAdapter.notifyDataSetChanged();
         }
     };
 
@@ -104,9 +104,9 @@ public class LocalBookActivity extends BaseActivity implements View.OnClickListe
         Dialog lDialog = DialogUtils.showLoadingDialog(this, false);
         // The adapter shares searchList itself, so clearing or refilling that list changes the
         // rows after notifyDataSetChanged.
-        lLocalLvAdapter = new LocalLvAdapter(mActivity, searchList, R.layout.item_local_list);
-        lListView.setAdapter(lLocalLvAdapter);
-        lLocalLvAdapter.setOnAddBookListener(new LocalLvAdapter.OnAddBookListener() {
+        mLocalLvAdapter = new LocalLvAdapter(mActivity, searchList, R.layout.item_local_list);
+        lListView.setAdapter(mLocalLvAdapter);
+        mLocalLvAdapter.setOnAddBookListener(new LocalLvAdapter.OnAddBookListener() {
             @Override
             public void add(FileInfo pFileInfo) {
                 mChoiceList.add(pFileInfo);
@@ -162,8 +162,8 @@ public class LocalBookActivity extends BaseActivity implements View.OnClickListe
                 mChoiceList.clear();
                 // A fresh array of searchList.size() zeros clears every row's selection mark,
                 // matching the emptied mChoiceList.
-                lLocalLvAdapter.setMark(new int[searchList.size()]);
-                lLocalLvAdapter.notifyDataSetChanged();
+                mLocalLvAdapter.setMark(new int[searchList.size()]);
+                mLocalLvAdapter.notifyDataSetChanged();
                 mBottomLayout.setVisibility(View.GONE);
                 break;
             case R.id.put_in:
@@ -220,6 +220,6 @@ public class LocalBookActivity extends BaseActivity implements View.OnClickListe
                 if (lFileInfo.getFileName().contains(s.toString().trim()))
                     searchList.add(lFileInfo);
             }
-        lLocalLvAdapter.notifyDataSetChanged();
+        mLocalLvAdapter.notifyDataSetChanged();
     }
 }

@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private List<String> historyList = new ArrayList<>();
     private ImageView clean_history;
     private TextView mEmptyTv;
-    private HistoryLvAdapter lHistoryLvAdapter;
+    private HistoryLvAdapter mHistoryLvAdapter;
     private List<SearchHotKey.DataBean.ListBean> mList = new ArrayList<>();
     private ListView mHotLv;
     private FlowLayout mFlowLayout;
@@ -207,8 +207,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mCleanIv.setVisibility(View.GONE);
         historyList.addAll(SQLUtils.selectHistory());
         ListView lHistoryLv = (ListView) findViewById(R.id.history_lv);
-        lHistoryLvAdapter = new HistoryLvAdapter(mActivity, 0, historyList);
-        lHistoryLv.setAdapter(lHistoryLvAdapter);
+        mHistoryLvAdapter = new HistoryLvAdapter(mActivity, 0, historyList);
+        lHistoryLv.setAdapter(mHistoryLvAdapter);
         lHistoryLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -223,7 +223,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 List<String> lStrings = SQLUtils.refreshHistory(string);
                 if (lStrings != null) {
                     historyList.addAll(lStrings);
-                    lHistoryLvAdapter.notifyDataSetChanged();
+                    mHistoryLvAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -409,7 +409,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         SQLUtils.addIntoHistory(string);
                         historyList.clear();
                         historyList.addAll(SQLUtils.selectHistory());
-                        lHistoryLvAdapter.notifyDataSetChanged();
+                        mHistoryLvAdapter.notifyDataSetChanged();
                         mHistoryLy.setVisibility(View.VISIBLE);
                     }
                 });
@@ -450,7 +450,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             case R.id.clean_history:
                 SQLUtils.clearHistory();
                 historyList.clear();
-                lHistoryLvAdapter.notifyDataSetChanged();
+                mHistoryLvAdapter.notifyDataSetChanged();
                 mHistoryLy.setVisibility(View.GONE);
                 break;
         }

@@ -51,7 +51,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     private Calendar today;
     private TextView mSignTv;
     private TextView mShuQuan;
-    private TextView lSignDays;
+    private TextView mSignDays;
     private List<SignListEntity.DataBean> mBeanList = new ArrayList<>();
     private final static int CODE_1 = 1110;
     private final static int CODE_2 = 1111;
@@ -164,7 +164,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         SpannableString spannableString = new SpannableString(s);
         spannableString.setSpan(new ForegroundColorSpan(SkinCompatResources.getInstance().getColor(R.color.md_grey_800)), 0, s.length() - 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(20, true), 0, s.length() - 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        lSignDays.setText(spannableString);
+        mSignDays.setText(spannableString);
     }
 
     @Override
@@ -176,12 +176,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         mContentView.setVisibility(View.VISIBLE);
 
         //签到天数
-        lSignDays = (TextView) rootView.findViewById(R.id.sign_days);
+        mSignDays = (TextView) rootView.findViewById(R.id.sign_days);
         String s = getString(R.string.sign_days);
         SpannableString spannableString = new SpannableString(s);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.md_grey_800)), 0, s.length() - 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(20, true), 0, s.length() - 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        lSignDays.setText(spannableString);
+        mSignDays.setText(spannableString);
 
         //获得书券
         mShuQuan = (TextView) rootView.findViewById(R.id.sq);
