@@ -136,7 +136,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
     private CheckBox autoCb;
     private TextView not_enough;
     private View statusView;
-    private int RESULT_CODE;
+    private int reLoginRequestCode;
     private String bookId;
     private boolean isShowStateBar = false;
     private Dialog reLogin_dialog;
@@ -840,10 +840,10 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(BookChaptersEntity response, int id) {
                         if (response != null) {
-                            // RESULT_CODE selects what is retried after logging in again: 9002
+                            // reLoginRequestCode selects what is retried after logging in again: 9002
                             // reloads the table of contents and 9003 refetches the chapter.
                             if (NetworkUtils.isExitLogin(response.getResult_code())) {
-                                RESULT_CODE = 9002;
+                                reLoginRequestCode = 9002;
                                 showReLoginDialog();
                             } else {
                                 if (response.getResult_code() == 1 && response.getData() != null) {
@@ -885,7 +885,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
     }
 
     public void showReLoginDialog() {
-        // A single dialog instance is reused; RESULT_CODE is read when the button is clicked, so
+        // A single dialog instance is reused; reLoginRequestCode is read when the button is clicked, so
         // the latest failing request decides the retry.
         if (reLogin_dialog != null) {
             if (!reLogin_dialog.isShowing())
@@ -900,7 +900,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(ReadActivity.this, LoginActivity.class);
-                        startActivityForResult(intent, RESULT_CODE, null);
+                        startActivityForResult(intent, reLoginRequestCode, null);
                         reLogin_dialog.dismiss();
                     }
                 });
@@ -996,7 +996,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                         hideDialog();
                         if (response != null) {
                             if (NetworkUtils.isExitLogin(response.getResult_code())) {
-                                RESULT_CODE = 9003;
+                                reLoginRequestCode = 9003;
                                 showReLoginDialog();
                             } else {
                                 if (response.getResult_code() == 1 && response.getData() != null) {
@@ -1113,7 +1113,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                         hideDialog();
                         if (response != null) {
                             if (NetworkUtils.isExitLogin(response.getResult_code())) {
-                                RESULT_CODE = 9003;
+                                reLoginRequestCode = 9003;
                                 showReLoginDialog();
                             } else {
                                 if (response.getResult_code() == 1 && response.getData() != null) {
