@@ -329,7 +329,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
 
                             mDetailEntity = response;
 
-                            if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
                                 refreshView();
                             }
                         }
@@ -450,7 +450,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
         lGradientDrawable.setStroke(2, ContextCompat.getColor(this, markColors[pI % 5]));
         lGradientDrawable.setCornerRadius(DpiUtils.dipTopx(8));
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             lRadioButton.setBackground(lGradientDrawable);
         }
 

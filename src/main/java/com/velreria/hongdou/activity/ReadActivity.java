@@ -179,7 +179,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The parse may end after the reader has closed; nothing is set up then.
-            if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                 return;
             }
             hideDialog();
@@ -827,7 +827,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                     public void onError(Call call, Exception e, int id) {
                         hideDialog();
                         // isDestroyed exists only from API 17, so older devices skip that check.
-                        if ((Build.VERSION.SDK_INT < 17) || (!ReadActivity.this.isDestroyed())) {
+                        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) || (!ReadActivity.this.isDestroyed())) {
                             // Without an answer the cached table of contents, if any, is read as it is.
                             if (mChapterList.isEmpty()) {
                                 DialogUtils.showTextDialog(ReadActivity.this, "目录请求失败，请检查网络连接");
@@ -977,7 +977,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                         hideDialog();
                         gone(pay_layout);
                         // isDestroyed exists only from API 17, so older devices skip that check.
-                        if ((Build.VERSION.SDK_INT < 17) || (!ReadActivity.this.isDestroyed())) {
+                        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) || (!ReadActivity.this.isDestroyed())) {
                             if (pFinalId == currentChapter) {
                                 DialogUtils.showTextDialog(ReadActivity.this, "章节请求失败，请检查网络连接");
                                 chapterSb.setProgress(oldCurrentChapter);
@@ -1097,7 +1097,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
                     public void onError(Call call, Exception e, int pid) {
                         hideDialog();
                         gone(pay_layout);
-                        if ((Build.VERSION.SDK_INT < 17) || (!ReadActivity.this.isDestroyed())) {
+                        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) || (!ReadActivity.this.isDestroyed())) {
                             if (id == currentChapter) {
                                 DialogUtils.showTextDialog(ReadActivity.this, "章节请求失败，请检查网络连接");
                                 chapterSb.setProgress(oldCurrentChapter);

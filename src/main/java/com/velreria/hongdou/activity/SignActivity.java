@@ -226,7 +226,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
                     // The overload that takes a Bundle exists only from API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         startActivityForResult(intent, 1001, null);
                     }
                 }

@@ -219,7 +219,7 @@ public class SplashActivity extends Activity {
                                 // This startActivityForResult overload with an options Bundle
                                 // exists from API 16. Its result comes back through
                                 // onActivityResult.
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     startActivityForResult(mIntent,1001,null);
                                 }
                             }

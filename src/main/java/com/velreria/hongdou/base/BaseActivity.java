@@ -303,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
         LogUtils.e(" status bar change");
         Window win = getWindow();
         // The light status bar flag needs API 23, so older versions keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Night theme leaves out the light-status-bar flag so the icons stay light on a dark
             // background.
