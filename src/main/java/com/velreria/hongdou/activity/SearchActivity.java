@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     assert getSystemService(Context.INPUT_METHOD_SERVICE) != null;
                     InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
-                    imm.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     if (TextUtils.isEmpty(mSearchEt.getText().toString().trim())) {
                         ToastUtils.showToast(getString(R.string.please_put_in_first));
                     } else {

@@ -200,7 +200,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         mCalendarView.setWeekDayTextAppearance(R.style.CalendarWhiteColor);
         mCalendarView.setWeekDayLabels(R.array.week);
         // Mode 0 turns off day selection, so the calendar is display-only.
-        mCalendarView.setSelectionMode(0);
+        mCalendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_NONE);
 
         TodayDecorator lTodayDecorator = new TodayDecorator();
 

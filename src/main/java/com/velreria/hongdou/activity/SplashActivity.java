@@ -172,7 +172,7 @@ public class SplashActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    @PermissionDenied(998)
+    @PermissionDenied(REQUEST_CODE_SDCARD)
     public void requestSdcardFailed() {
         Toast.makeText(this, R.string.get_permission_error, Toast.LENGTH_SHORT).show();
         // By now FRIST_GET_PERMISSION is false, so this re-check shows the dialog rather than
@@ -181,7 +181,7 @@ public class SplashActivity extends Activity {
     }
 
 
-    @PermissionGrant(998)
+    @PermissionGrant(REQUEST_CODE_SDCARD)
     public void requestSdcardSuccess() {
         Toast.makeText(this, R.string.get_permission_success, Toast.LENGTH_SHORT).show();
         // The caches are created here only on the grant path. When permissions were already

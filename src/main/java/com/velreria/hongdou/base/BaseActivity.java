@@ -3,6 +3,7 @@ package com.velreria.hongdou.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -319,7 +320,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
             win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Makes the status bar transparent. LAYOUT_FULLSCREEN lets the layout draw underneath
             // it, and statusBarView fills that area.
-            win.setStatusBarColor(0);
+            win.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
