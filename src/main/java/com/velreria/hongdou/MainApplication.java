@@ -26,7 +26,7 @@ public class MainApplication extends Application {
         sInstance = this;
         Constant.sACache = ACache.get(this);
         Constant.sLocalACache = ACache.get(this, "local_data");
-        Constant.isWoMan = SharedPreferencesUtil.getInstance(0).getBoolean(StaticKey.SharedPreferencesPKey.PING_DAO, false);
+        Constant.isWoMan = SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getBoolean(StaticKey.SharedPreferencesPKey.PING_DAO, false);
         Constant.isNightTheme = SharedPreferencesUtil.getInstance().getBoolean("isNight", false);
         // 书架三列：间距 10dp，封面宽高 3:4
         Constant.GridSpacing = DpiUtils.dipTopx(10);

@@ -1,5 +1,6 @@
 package com.velreria.hongdou.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -25,8 +26,8 @@ public class SexChoiceActivity extends AppCompatActivity {
                 Constant.isWoMan = false;
                 // PING_DAO stores true for the woman button and false for the man button.
                 // CHOICED_SEX records that a choice was made.
-                SharedPreferencesUtil.getInstance(0).putBoolean(StaticKey.SharedPreferencesPKey.PING_DAO, false);
-                SharedPreferencesUtil.getInstance(0).putBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX, true);
+                SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putBoolean(StaticKey.SharedPreferencesPKey.PING_DAO, false);
+                SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX, true);
                 Intent lIntent = new Intent(SexChoiceActivity.this, MainActivity.class);
                 startActivity(lIntent);
                 // Finishing here means the back button from MainActivity does not return to this
@@ -40,8 +41,8 @@ public class SexChoiceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Constant.isWoMan = true;
-                SharedPreferencesUtil.getInstance(0).putBoolean(StaticKey.SharedPreferencesPKey.PING_DAO, true);
-                SharedPreferencesUtil.getInstance(0).putBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX, true);
+                SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putBoolean(StaticKey.SharedPreferencesPKey.PING_DAO, true);
+                SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX, true);
                 Intent lIntent = new Intent(SexChoiceActivity.this, MainActivity.class);
                 startActivity(lIntent);
                 finish();

@@ -2,6 +2,7 @@ package com.velreria.hongdou.activity;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -72,7 +73,7 @@ public class SplashActivity extends Activity {
      * screen finishes.
      */
     private void delaySkipToMain() {
-        boolean isChoicedSex = SharedPreferencesUtil.getInstance(0).getBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX,false);
+        boolean isChoicedSex = SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX,false);
         if (isChoicedSex) {
             mIntent = new Intent(SplashActivity.this, MainActivity.class);
         } else {
@@ -127,7 +128,7 @@ public class SplashActivity extends Activity {
         // Any request code and result are treated the same. Coming back from ReadActivity (request
         // 1001) moves on to the main or sex-choice screen and closes this one.
         super.onActivityResult(requestCode, resultCode, data);
-        boolean isChoicedSex = SharedPreferencesUtil.getInstance(0).getBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX,false);
+        boolean isChoicedSex = SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getBoolean(StaticKey.SharedPreferencesPKey.CHOICED_SEX,false);
         if (isChoicedSex) {
             mIntent = new Intent(SplashActivity.this, MainActivity.class);
         } else {
@@ -152,9 +153,9 @@ public class SplashActivity extends Activity {
         } else {
             // The system prompt is used only once. The flag defaults to true and is cleared right
             // after the request, so later checks show PermissionDialog instead.
-            if (SharedPreferencesUtil.getInstance(0).getBoolean(StaticKey.SharedPreferencesPKey.FRIST_GET_PERMISSION,true)){
+            if (SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getBoolean(StaticKey.SharedPreferencesPKey.FRIST_GET_PERMISSION,true)){
                 MPermissions.requestPermissions(this, REQUEST_CODE_SDCARD, permissions);
-                SharedPreferencesUtil.getInstance(0).putBoolean(StaticKey.SharedPreferencesPKey.FRIST_GET_PERMISSION,false);
+                SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putBoolean(StaticKey.SharedPreferencesPKey.FRIST_GET_PERMISSION,false);
             }else {
                 if (mPermissionDialog == null) {
                     mPermissionDialog = new PermissionDialog(this);

@@ -1,6 +1,7 @@
 package com.velreria.hongdou.base;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -68,8 +69,8 @@ public abstract class ReadBaseActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // 本次阅读时长累加到 READ_TIME（毫秒），书架头部据此刷新
-        long readTime = SharedPreferencesUtil.getInstance(0).getLong(StaticKey.SharedPreferencesPKey.READ_TIME);
-        SharedPreferencesUtil.getInstance(0).putLong(StaticKey.SharedPreferencesPKey.READ_TIME,
+        long readTime = SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getLong(StaticKey.SharedPreferencesPKey.READ_TIME);
+        SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putLong(StaticKey.SharedPreferencesPKey.READ_TIME,
                 readTime + System.currentTimeMillis() - mResumeTime);
         EventBus.getDefault().post(new MessageEvent(7));
     }
