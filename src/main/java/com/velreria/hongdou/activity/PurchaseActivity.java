@@ -21,7 +21,6 @@ import com.velreria.hongdou.utils.okhttp.JsonGenericsSerializator;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +133,7 @@ public class PurchaseActivity extends BaseActivity {
                     Intent intent = new Intent(PurchaseActivity.this, PurchaseChaptersActivity.class);
                     // PurchaseChaptersActivity reads this back under "book_info" and needs it to
                     // be non-null.
-                    intent.putExtra("book_info", (Serializable) mDataBeanList.get(position));
+                    intent.putExtra("book_info", mDataBeanList.get(position));
                     startActivity(intent);
                 }
             }
