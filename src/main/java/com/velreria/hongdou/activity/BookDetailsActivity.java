@@ -181,8 +181,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
             LogUtils.e(mDetailEntity.getData().getBook().getId());
             if (!TextUtils.isEmpty(lRecommendBook.id) &&
                     lRecommendBook.id.equals(mDetailEntity.getData().getBook().getId())) {
-                String state = "1";
-                if (!state.equals(lRecommendBook.state)) {
+                if (!"1".equals(lRecommendBook.state)) {
                     mAddBookCase.setText(getString(R.string.added));
                 }
             }
