@@ -1370,7 +1370,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
             SkinCompatManager.getInstance().loadSkin("night", 1);
             // Night mode uses theme 6 and does not save it as the reading theme, so switching back
             // to day restores the saved theme.
-            curTheme = 6;
+            curTheme = ThemeManager.NIGHT;
         } else {
             SkinCompatManager.getInstance().restoreDefaultTheme();
             curTheme = position;
