@@ -347,19 +347,19 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
 
     public void getFileString(final File pFile) throws IOException {
         showDialog();
-        // Parsing a whole text file can be slow, so it runs off the main thread. readOnline posts
+        // Parsing a whole text file can be slow, so it runs off the main thread. readByLine posts
         // to mHandler when it finishes.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 mChapterList.clear();
-                readOnline(pFile);
+                readByLine(pFile);
             }
         }).start();
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    private void readOnline(File pFile) {//根据按行读取
+    private void readByLine(File pFile) {//根据按行读取
         LogUtils.i("按行读取");
         String string = "";
         StringBuffer sb = new StringBuffer("");
