@@ -31,12 +31,12 @@ public class ZbtjVpAdapter extends PagerAdapter implements View.OnClickListener 
         mOnItemClickListener = pOnItemClickListener;
     }
 
-    private List<BookListItemBean> path;
+    private List<BookListItemBean> mBookList;
     private Context mContext;
     private ScrollViewPager mScrollViewPager;
 
-    public ZbtjVpAdapter(Context context, ScrollViewPager pScrollViewPager, List<BookListItemBean> path) {
-        this.path = path;
+    public ZbtjVpAdapter(Context context, ScrollViewPager pScrollViewPager, List<BookListItemBean> pBookList) {
+        this.mBookList = pBookList;
         mContext = context;
         mScrollViewPager = pScrollViewPager;
     }
@@ -47,7 +47,7 @@ public class ZbtjVpAdapter extends PagerAdapter implements View.OnClickListener 
      */
     @Override
     public int getCount() {
-        return path.size() / 3;
+        return mBookList.size() / 3;
     }
 
     @Override
@@ -69,12 +69,12 @@ public class ZbtjVpAdapter extends PagerAdapter implements View.OnClickListener 
         item_2.setOnClickListener(this);
         item_3.setOnClickListener(this);
 
-        lViewHolder_1.bookName.setText(path.get(position * 3).getTitle());
-        lViewHolder_1.animationBookView.setBookCover(path.get(position * 3).getPic());
-        lViewHolder_2.bookName.setText(path.get(position * 3 + 1).getTitle());
-        lViewHolder_2.animationBookView.setBookCover(path.get(position * 3 + 1).getPic());
-        lViewHolder_3.bookName.setText(path.get(position * 3 + 2).getTitle());
-        lViewHolder_3.animationBookView.setBookCover(path.get(position * 3 + 2).getPic());
+        lViewHolder_1.bookName.setText(mBookList.get(position * 3).getTitle());
+        lViewHolder_1.animationBookView.setBookCover(mBookList.get(position * 3).getPic());
+        lViewHolder_2.bookName.setText(mBookList.get(position * 3 + 1).getTitle());
+        lViewHolder_2.animationBookView.setBookCover(mBookList.get(position * 3 + 1).getPic());
+        lViewHolder_3.bookName.setText(mBookList.get(position * 3 + 2).getTitle());
+        lViewHolder_3.animationBookView.setBookCover(mBookList.get(position * 3 + 2).getPic());
 
         // One params object is shared by all three covers, fixing each to Constant.CoverWidth by
         // Constant.CoverHeight.
@@ -123,17 +123,17 @@ public class ZbtjVpAdapter extends PagerAdapter implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.item_1:
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.itemClick(p, path.get(p * 3));
+                    mOnItemClickListener.itemClick(p, mBookList.get(p * 3));
                 }
                 break;
             case R.id.item_2:
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.itemClick(p, path.get(p * 3 + 1));
+                    mOnItemClickListener.itemClick(p, mBookList.get(p * 3 + 1));
                 }
                 break;
             case R.id.item_3:
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.itemClick(p, path.get(p * 3 + 2));
+                    mOnItemClickListener.itemClick(p, mBookList.get(p * 3 + 2));
                 }
                 break;
             default:
