@@ -31,9 +31,9 @@ public class ClassifyRvAdapter extends RecyclerView.Adapter<ClassifyRvAdapter.Cl
     private List<ClassEntity.DataBean> mList;
 
 
-    public ClassifyRvAdapter(Context pContext, List<ClassEntity.DataBean> ids) {
+    public ClassifyRvAdapter(Context pContext, List<ClassEntity.DataBean> pList) {
         this.mContext = pContext;
-        this.mList = ids;
+        this.mList = pList;
     }
 
     @Override
