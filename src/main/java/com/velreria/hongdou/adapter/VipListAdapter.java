@@ -55,11 +55,11 @@ public class VipListAdapter extends ArrayAdapter<BookListItemBean> {
 
         // Title, cover and content are set on every call so a reused row shows this position's
         // book.
-        BookListItemBean lTimeFreeBookBean = getItem(position);
-        assert lTimeFreeBookBean != null;
-        lViewHolder.title.setText(lTimeFreeBookBean.getTitle());
-        SetGlideImageView.setRoundImage(getContext(), lTimeFreeBookBean.getPic(), lViewHolder.cover, 2, R.mipmap.default_cover_2);
-        lViewHolder.content.setText(lTimeFreeBookBean.getDaodu());
+        BookListItemBean lBookListItemBean = getItem(position);
+        assert lBookListItemBean != null;
+        lViewHolder.title.setText(lBookListItemBean.getTitle());
+        SetGlideImageView.setRoundImage(getContext(), lBookListItemBean.getPic(), lViewHolder.cover, 2, R.mipmap.default_cover_2);
+        lViewHolder.content.setText(lBookListItemBean.getDaodu());
         return convertView;
     }
 
