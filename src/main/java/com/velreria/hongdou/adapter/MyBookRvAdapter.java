@@ -114,8 +114,7 @@ public class MyBookRvAdapter extends RecyclerView.Adapter<MyBookRvAdapter.BookRv
 
     @Override
     public BookRvAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BookRvAdapterViewHolder adapterViewHolder = new BookRvAdapterViewHolder(LayoutInflater.from(mContext).inflate(layoutIds, null));
-        return adapterViewHolder;
+        return new BookRvAdapterViewHolder(LayoutInflater.from(mContext).inflate(layoutIds, null));
     }
 
     @Override
