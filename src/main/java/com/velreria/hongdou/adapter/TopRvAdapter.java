@@ -13,7 +13,7 @@ import com.velreria.hongdou.entity.TopListEntity;
 import java.util.List;
 
 /**
- * Explanation: 分类排行榜适配器
+ * 分类排行榜适配器
  */
 public class TopRvAdapter extends RecyclerView.Adapter<TopRvAdapter.TopAdapterViewHolder> implements View.OnClickListener {
 

@@ -16,7 +16,7 @@ import com.velreria.hongdou.entity.BookListItemBean;
 import java.util.List;
 
 /**
- * Explanation: 上榜列表适配器
+ * 上榜列表适配器
  */
 public class UpTopLvAdapter extends ArrayAdapter<BookListItemBean> {
 

@@ -18,7 +18,7 @@ import com.velreria.hongdou.utils.glideUtils.SetGlideImageView;
 import java.util.List;
 
 /**
- * Explanation: VIP列表适配器
+ * VIP列表适配器
  */
 public class VipListAdapter extends ArrayAdapter<BookListItemBean> {
 

@@ -17,7 +17,7 @@ import com.velreria.hongdou.views.ScrollViewPager;
 import java.util.List;
 
 /**
- * Explanation: 推荐ViewPager适配器,每页显示三本书
+ * 推荐ViewPager适配器,每页显示三本书
  */
 public class ZbtjVpAdapter extends PagerAdapter implements View.OnClickListener {
 
