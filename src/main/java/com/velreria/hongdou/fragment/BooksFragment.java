@@ -73,7 +73,7 @@ import skin.support.content.res.SkinCompatResources;
 public class BooksFragment extends BaseFragment implements View.OnClickListener {
 
     private VpIndicator mVpIndicator;
-    private SexSwitchView lLSexSeekView;
+    private SexSwitchView mSexSwitchView;
     private Intent intent;
     private ScrollListView mUpBookLv;
     private LinearLayout mHotBooksLayout;
@@ -103,12 +103,12 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
         // layout, listeners and loaded sections instead of inflating again.
         if (rootView == null) {
             initView(inflater, container, savedInstanceState);
-            lLSexSeekView = (SexSwitchView) rootView.findViewById(R.id.sex_switch);
-            lLSexSeekView.setVisibility(View.VISIBLE);
+            mSexSwitchView = (SexSwitchView) rootView.findViewById(R.id.sex_switch);
+            mSexSwitchView.setVisibility(View.VISIBLE);
             // Switch state 0 means the woman channel and 1 the man channel, matching
             // Constant.isWoMan.
-            lLSexSeekView.setState(Constant.isWoMan ? 0 : 1);
-            lLSexSeekView.setOnSexChoiceChangeListener(new SexSwitchView.OnSexChoiceChangeListener() {
+            mSexSwitchView.setState(Constant.isWoMan ? 0 : 1);
+            mSexSwitchView.setOnSexChoiceChangeListener(new SexSwitchView.OnSexChoiceChangeListener() {
                 @Override
                 public void choiceSex( int lChoiceSex, String lSexStr ) {
                     Constant.isWoMan = lChoiceSex == 0;
@@ -159,7 +159,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
         TextView lTextView = (TextView) rootView.findViewById( R.id.mid_title );
         lTextView.setText( getString( R.string.book_tab ) );
 
-        lLSexSeekView.setThemeColor();
+        mSexSwitchView.setThemeColor();
         // The divider is reapplied on each resume along with the other skin-dependent styling.
         ViewUtils.setListDivider( mUpBookLv, 0.5f );
     }
@@ -338,15 +338,15 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
 
     //限时免费
     private void initFree(IndexEntity.DataBean pEntity){
-        View lNewBook = rootView.findViewById(R.id.free_books);
+        View lFreeBook = rootView.findViewById(R.id.free_books);
         if (pEntity != null && pEntity.getList() != null && !pEntity.getList().isEmpty()) {
-            lNewBook.setVisibility(View.VISIBLE);
+            lFreeBook.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.free_books_list).setVisibility(View.VISIBLE);
             rootView.findViewById( R.id.free_line ).setVisibility( View.VISIBLE );
-            GradientTextView lTextView = (GradientTextView) lNewBook.findViewById(R.id.head_title_tv);
+            GradientTextView lTextView = (GradientTextView) lFreeBook.findViewById(R.id.head_title_tv);
             lTextView.setText(TextUtils.isEmpty(pEntity.getTitle()) ? "标题" : pEntity.getTitle());
             // 更多
-            TextView more = (TextView) lNewBook.findViewById( R.id.right_tv );
+            TextView more = (TextView) lFreeBook.findViewById( R.id.right_tv );
             more.setVisibility( View.VISIBLE );
             more.setText( "更多>>" );
             more.setOnClickListener( new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 setBookListLayout(mFreeLayout,pEntity.getList());
             }
         } else {
-            lNewBook.setVisibility(View.GONE);
+            lFreeBook.setVisibility(View.GONE);
             rootView.findViewById(R.id.free_books_list).setVisibility(View.GONE);
             rootView.findViewById( R.id.free_line ).setVisibility( View.GONE );
         }
