@@ -91,16 +91,16 @@ import skin.support.content.res.SkinCompatResources;
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private static final int READ_BOOK_REQUEST_CODE = 10087;
-    private static final int CODE_2 = 1111;
+    private static final int RE_LOGIN_REQUEST_CODE = 1111;
     private static final int ADD_LOCAL_BOOK_REQUEST_CODE = 10086;
     private MyBookRvAdapter mBookCaseGridAdapter;
-    private ImageView addTv;
-    private AddPopupWindowView lAddPopupWindowView;
+    private ImageView addIv;
+    private AddPopupWindowView mAddPopupWindowView;
     /**
      * Cleared after the first version check, so later resumes skip it.
      */
     private boolean isCheckVersion = true;
-    private ScrollTextView mLActivityTv;
+    private ScrollTextView mActivityTv;
     private View settingView;
     private TextView mAllChecked, mDelete;
     private View topView;
@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * when the reader returns.
      */
     private Recommend.RecommendBooks mOpenBook;
-    List<Recommend.RecommendBooks> lRecommendBooksList;
+    List<Recommend.RecommendBooks> mLocalBooksList;
     private static final int ACTIVITY_2RMB = 7003;
     private static final int GO_PAY = 4001;
     private RMB2ActivityDialog mRMB2ActivityDialog;
@@ -257,10 +257,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onResponse(BaseEntity response, int id) {
                         if (response != null) {
-                            // An expired login asks for re-login under CODE_2, whose result
-                            // reloads the shelf.
+                            // An expired login asks for re-login under RE_LOGIN_REQUEST_CODE,
+                            // whose result reloads the shelf.
                             if (NetworkUtils.isExitLogin(response.getResult_code())) {
-                                mActivity.showReLoginDialog(CODE_2);
+                                mActivity.showReLoginDialog(RE_LOGIN_REQUEST_CODE);
                             } else {
                                 // Any other response marks today as signed, with the cache
                                 // lifetime from TimeUtils.getTomTimes(). While that entry exists,
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initActivityHead() {
-        mLActivityTv = (ScrollTextView) rootView.findViewById(R.id.activity_text);
+        mActivityTv = (ScrollTextView) rootView.findViewById(R.id.activity_text);
         TextView lReadTimeTv = (TextView) rootView.findViewById(R.id.read_time);
         ProgressBar lTimePb = (ProgressBar) rootView.findViewById(R.id.time_bar);
         String activityText = "VIP 活动已上线，点击前往试试吧！";
@@ -411,13 +411,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         lStrings.add(lActivitySs3);
         // Texts and the click listener are set only while the scroller is not running. When event
         // 7 calls this again, only the reading time is refreshed.
-        if (!mLActivityTv.isRunning) {
-            mLActivityTv.setTexts(lStrings);
-            mLActivityTv.setOnClickListener(new View.OnClickListener() {
+        if (!mActivityTv.isRunning) {
+            mActivityTv.setTexts(lStrings);
+            mActivityTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cases 0 to 2 follow the order of lStrings: VIP, short stories, recharge.
-                    switch (mLActivityTv.getId()) {
+                    switch (mActivityTv.getId()) {
                         case 0:
                             if (fatherActivity != null) {
                                 fatherActivity.change(3);
@@ -476,9 +476,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         searchIv.setOnClickListener(this);
         // Icons are re-tinted on every resume, so a skin change applies when the page comes back.
         searchIv.setImageDrawable(ViewUtils.changeDrawableColor(ContextCompat.getDrawable(mActivity, R.drawable.icon_search), SkinCompatResources.getInstance().getColor(R.color.black)));
-        addTv = (ImageView) rootView.findViewById(R.id.tvAddMark);
-        addTv.setImageDrawable(ViewUtils.changeDrawableColor(ContextCompat.getDrawable(mActivity, R.drawable.icon_add), SkinCompatResources.getInstance().getColor(R.color.black)));
-        addTv.setOnClickListener(this);
+        addIv = (ImageView) rootView.findViewById(R.id.tvAddMark);
+        addIv.setImageDrawable(ViewUtils.changeDrawableColor(ContextCompat.getDrawable(mActivity, R.drawable.icon_add), SkinCompatResources.getInstance().getColor(R.color.black)));
+        addIv.setOnClickListener(this);
     }
 
     private void initRecycleView() {
@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Returning from re-login reloads the shelf.
-            case CODE_2:
+            case RE_LOGIN_REQUEST_CODE:
                 initBookCaseList();
                 break;
             // Payment opens only if the login actually succeeded.
@@ -749,9 +749,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             }
             case R.id.tvAddMark: {
-                if (lAddPopupWindowView == null) {
-                    lAddPopupWindowView = new AddPopupWindowView(mActivity);
-                    lAddPopupWindowView.setOnItemClickListener(new AddPopupWindowView.OnItemClickListener() {
+                if (mAddPopupWindowView == null) {
+                    mAddPopupWindowView = new AddPopupWindowView(mActivity);
+                    mAddPopupWindowView.setOnItemClickListener(new AddPopupWindowView.OnItemClickListener() {
 
                         @Override
                         public void itemClick(int item_id) {
@@ -777,7 +777,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // The add menu is shown only on API 19 and above. On older devices the tap does
                 // nothing.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    lAddPopupWindowView.showAsDropDown(addTv,
+                    mAddPopupWindowView.showAsDropDown(addIv,
                             0, DpiUtils.dipTopx(0));
                 }
                 break;
@@ -941,11 +941,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         stopLoadAnimation();
                         if (response != null) {
                             if (NetworkUtils.isExitLogin(response.getResult_code())) {
-                                mActivity.showReLoginDialog(CODE_2);
+                                mActivity.showReLoginDialog(RE_LOGIN_REQUEST_CODE);
                             } else {
                                 LogUtils.e("拉取书架成功");
                                 Constant.getBookCaseEntityList().clear();
-                                lRecommendBooksList = CollectionsManager.getInstance().getCollectionList();
+                                mLocalBooksList = CollectionsManager.getInstance().getCollectionList();
                                 LogUtils.e(response.data.toString());
                                 // The first entry's state decides which kind of list the server
                                 // sent. "1" means a recommendation list and anything else means
@@ -953,13 +953,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 // first kind, so the local shelf is shown.
                                 if (response.data.isEmpty() || response.data.get(0).state.equals("1")) {
                                     //推荐书籍列表
-                                    if (lRecommendBooksList.isEmpty()) {
+                                    if (mLocalBooksList.isEmpty()) {
                                         //本地书架为空，直接显示线上书架
                                         Constant.getBookCaseEntityList().addAll(response.data);
                                         Constant.BOOK_CASE_HAVE_BOOK = false;
                                     } else {
                                         Constant.BOOK_CASE_HAVE_BOOK = true;
-                                        Constant.getBookCaseEntityList().addAll(lRecommendBooksList);
+                                        Constant.getBookCaseEntityList().addAll(mLocalBooksList);
                                         mBookCaseGridAdapter.notifyDataSetChanged();
                                         //线上无此书籍
                                         if (Constant.isLogin()) {
@@ -967,7 +967,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                             // for example ids 12 and 34 give "[12,34]". This else
                                             // branch ensures the list is not empty.
                                             StringBuilder ids = new StringBuilder("[");
-                                            for (Recommend.RecommendBooks lBooks : lRecommendBooksList) {
+                                            for (Recommend.RecommendBooks lBooks : mLocalBooksList) {
                                                 ids.append(lBooks.id).append(",");
                                             }
                                             ids = new StringBuilder(ids.substring(0, ids.length() - 1) + "]");
@@ -982,12 +982,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     // account, with the opened book moved to the front.
                                     Constant.BOOK_CASE_HAVE_BOOK = true;
                                     StringBuilder ids = new StringBuilder("[");
-                                    copyList2 = new ArrayList<>();
+                                    syncList = new ArrayList<>();
                                     localCopyList = new ArrayList<>();
-                                    if (!lRecommendBooksList.isEmpty()) {
+                                    if (!mLocalBooksList.isEmpty()) {
                                         //本地书架不为空
-                                        for (int j = 0; j < lRecommendBooksList.size(); j++) {
-                                            Recommend.RecommendBooks localBook = lRecommendBooksList.get(j);
+                                        for (int j = 0; j < mLocalBooksList.size(); j++) {
+                                            Recommend.RecommendBooks localBook = mLocalBooksList.get(j);
                                             if (localBook.isFromSD) {
                                                 localCopyList.add(localBook);
                                                 LogUtils.e("本地书架： " + " 本地书 " + localBook.title);
@@ -1018,7 +1018,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                                         }
                                                         if (needAdd) {
                                                             LogUtils.e("本地书架： " + " 线上书 " + " 非推荐 需同步到帐号 " + localBook.title);
-                                                            copyList2.add(localBook);
+                                                            syncList.add(localBook);
                                                             ids.append(localBook.id).append(",");
                                                         } else {
                                                             LogUtils.e("本地书架： " + " 线上书 " + " 非推荐 已加入到帐号 " + localBook.title);
@@ -1036,10 +1036,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                     // The trailing comma is trimmed only when at least one id was
                                     // appended, so the substring always drops a comma here.
-                                    if (!copyList2.isEmpty()) {
+                                    if (!syncList.isEmpty()) {
                                         ids = new StringBuilder(ids.substring(0, ids.length() - 1) + "]");
                                         LogUtils.e("需要同步的id:" + ids);
-                                        Constant.getBookCaseEntityList().addAll(copyList2);
+                                        Constant.getBookCaseEntityList().addAll(syncList);
                                         PublicApiUtils.addBookCaseList(mActivity, ids.toString());
                                     }
                                     if (mOpenBook != null) {
@@ -1088,7 +1088,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Both lists are replaced on every merge in initBookCaseList.
      */
-    List<Recommend.RecommendBooks> copyList2;
+    List<Recommend.RecommendBooks> syncList;
     List<Recommend.RecommendBooks> localCopyList;
 
     /**
