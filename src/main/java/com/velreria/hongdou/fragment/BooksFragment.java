@@ -1,6 +1,7 @@
 package com.velreria.hongdou.fragment;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class BooksFragment extends BaseFragment implements View.OnClickListener 
                 @Override
                 public void choiceSex( int lChoiceSex, String lSexStr ) {
                     Constant.isWoMan = lChoiceSex == 0;
-                    SharedPreferencesUtil.getInstance( 0 ).putBoolean( StaticKey.SharedPreferencesPKey.PING_DAO, Constant.isWoMan );
+                    SharedPreferencesUtil.getInstance( Context.MODE_PRIVATE ).putBoolean( StaticKey.SharedPreferencesPKey.PING_DAO, Constant.isWoMan );
                     initData();
                     EventBus.getDefault().post( new MessageEvent( 1 ) );
                 }

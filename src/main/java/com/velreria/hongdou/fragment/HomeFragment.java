@@ -2,6 +2,7 @@ package com.velreria.hongdou.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -157,7 +158,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void getPhoneInfo() {
         // Phone info is posted on each resume until the server answers with result_code 1. Errors
         // set nothing, so the next resume retries.
-        if (!SharedPreferencesUtil.getInstance(0).getBoolean(StaticKey.SharedPreferencesPKey.HAD_POST_PHONE_INFO)) {
+        if (!SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getBoolean(StaticKey.SharedPreferencesPKey.HAD_POST_PHONE_INFO)) {
             LogUtils.e("需上传手机信息");
             PackageInfo lPackageInfo = AppUtils.getAppInfo(mActivity);
             String os_ver = Build.VERSION.RELEASE;
@@ -184,7 +185,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 public void onResponse(BaseEntity response, int id) {
                     if (response != null) {
                         if (response.getResult_code() == 1) {
-                            SharedPreferencesUtil.getInstance(0).putBoolean(StaticKey.SharedPreferencesPKey.HAD_POST_PHONE_INFO, true);
+                            SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putBoolean(StaticKey.SharedPreferencesPKey.HAD_POST_PHONE_INFO, true);
                         }
                     }
                 }
@@ -195,7 +196,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void firstBuy() {
         // The flag is cleared before the request. The activity dialog is then offered at most
         // once, even if the request fails or returns nothing.
-        SharedPreferencesUtil.getInstance(0).putBoolean(StaticKey.SharedPreferencesPKey.SHOW_ACTIVITY_DIALOG, false);
+        SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putBoolean(StaticKey.SharedPreferencesPKey.SHOW_ACTIVITY_DIALOG, false);
 
         String path = Api.INDEX_PATH + "&act=activityshortlist";
         LogUtils.e(path);
@@ -313,7 +314,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             isCheckVersion = false;
         }
         getPhoneInfo();
-        if (SharedPreferencesUtil.getInstance(0).getBoolean(StaticKey.SharedPreferencesPKey.SHOW_ACTIVITY_DIALOG, true)) {
+        if (SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getBoolean(StaticKey.SharedPreferencesPKey.SHOW_ACTIVITY_DIALOG, true)) {
             firstBuy();
         }
     }
@@ -443,7 +444,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             });
         }
         // Stored reading time is in milliseconds, for example 5,400,000 ms gives 90 min.
-        int min = (int) (SharedPreferencesUtil.getInstance(0).getLong(StaticKey.SharedPreferencesPKey.READ_TIME) / 1000 / 60);
+        int min = (int) (SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getLong(StaticKey.SharedPreferencesPKey.READ_TIME) / 1000 / 60);
         String timeText = "您已阅读 " + min + " 分钟";
         SpannableString lTimeSs = new SpannableString(timeText);
         // From index 4 to length - 2 is the number with its surrounding spaces. In "您已阅读 90 分钟"
