@@ -537,7 +537,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onAddBook() {
                 // Tabs switch only while the host activity is alive. isDestroyed exists from API
                 // 17, so older devices check only for null.
-                if (!(Build.VERSION.SDK_INT >= 17 && fatherActivity != null && fatherActivity.isDestroyed())) {
+                if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && fatherActivity != null && fatherActivity.isDestroyed())) {
                     if (fatherActivity != null) {
                         fatherActivity.change(2);
                     }
@@ -777,7 +777,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // The add menu is shown only on API 19 and above. On older devices the tap does
                 // nothing.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mAddPopupWindowView.showAsDropDown(addIv,
                             0, DpiUtils.dipTopx(0));
                 }
