@@ -65,7 +65,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private ImageView mAvatar;
     private TextView mNickName;
     private TextView mShuBiTv,mShuJuanTv;
-    private TextView lTextView;
+    private TextView mTitleTv;
     private PayChannelDialog mPayChannelDialog;
 
     private VipDialog mVipDialog;
@@ -86,9 +86,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             initView(inflater, container, savedInstanceState);
-            // lTextView is looked up only on first creation, after initView, and refreshUserUI
+            // mTitleTv is looked up only on first creation, after initView, and refreshUserUI
             // writes the title into it.
-            lTextView = (TextView) rootView.findViewById(R.id.mid_title);
+            mTitleTv = (TextView) rootView.findViewById(R.id.mid_title);
             isPrepared = true;
             onVisible();
         }
@@ -162,7 +162,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 lQianStr = String.format(getString(R.string.shubi), Constant.getUserInfo().getBi());
                 lYuanStr = String.format(getString(R.string.shujuan), Constant.getUserInfo().getVouchers());
                 SetGlideImageView.setCircleImage(mActivity, Constant.getUserInfo().getPic(), mAvatar);
-                lTextView.setText(Constant.getUserInfo().getContact());
+                mTitleTv.setText(Constant.getUserInfo().getContact());
                 mNickName.setText("id : " + Constant.getUserInfo().getId());
                 if (Constant.getUserInfo().getVip() == 1){
                     mVip.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 lQianStr = String.format(getString(R.string.shubi), "0");
                 lYuanStr = String.format(getString(R.string.shujuan), "0");
-                lTextView.setText("我的");
+                mTitleTv.setText("我的");
                 mAvatar.setImageResource(R.mipmap.default_avatar_4);
                 mNickName.setText("亲，先登录一下吧");
                 rootView.findViewById(R.id.vip).setVisibility(View.GONE);
