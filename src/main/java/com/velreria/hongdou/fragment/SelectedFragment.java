@@ -107,8 +107,8 @@ public class SelectedFragment extends BaseFragment implements View.OnClickListen
 
     private ImageView go_top;
     private boolean goTopIsShow = false;
-    private AnimatorSet lOpenAnimatorSet;
-    private AnimatorSet lHideAnimatorSet;
+    private AnimatorSet mOpenAnimatorSet;
+    private AnimatorSet mHideAnimatorSet;
 
     @Override
     public void onResume() {
@@ -204,7 +204,7 @@ public class SelectedFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void hideGoTop() {
-        lHideAnimatorSet = new AnimatorSet();
+        mHideAnimatorSet = new AnimatorSet();
         // Start values come from the current scale, so reversing mid-animation continues from
         // where the button is.
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(go_top, "scaleX", go_top.getScaleX(), 0);
@@ -212,39 +212,39 @@ public class SelectedFragment extends BaseFragment implements View.OnClickListen
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(go_top, "scaleY", go_top.getScaleY(), 0);
         scaleY.setDuration(400);
 
-        lHideAnimatorSet.play(scaleX).with(scaleY);
-        lHideAnimatorSet.addListener(new AnimatorListenerAdapter() {
+        mHideAnimatorSet.play(scaleX).with(scaleY);
+        mHideAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // Ends the opposite set so the two never drive scaleX or scaleY at the same time.
-                if (lOpenAnimatorSet != null && lOpenAnimatorSet.isRunning()) {
-                    lOpenAnimatorSet.end();
+                if (mOpenAnimatorSet != null && mOpenAnimatorSet.isRunning()) {
+                    mOpenAnimatorSet.end();
                 }
             }
         });
-        lHideAnimatorSet.start();
+        mHideAnimatorSet.start();
     }
 
     private void showGoTop() {
-        lOpenAnimatorSet = new AnimatorSet();
+        mOpenAnimatorSet = new AnimatorSet();
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(go_top, "scaleY", go_top.getScaleY(), 1);
         scaleY.setDuration(400);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(go_top, "scaleX", go_top.getScaleX(), 1);
         scaleX.setDuration(400);
 
-        lOpenAnimatorSet.play(scaleX).with(scaleY);
-        lOpenAnimatorSet.addListener(new AnimatorListenerAdapter() {
+        mOpenAnimatorSet.play(scaleX).with(scaleY);
+        mOpenAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // Ends the opposite set so the two never drive scaleX or scaleY at the same time.
-                if (lHideAnimatorSet != null && lHideAnimatorSet.isRunning()) {
-                    lHideAnimatorSet.end();
+                if (mHideAnimatorSet != null && mHideAnimatorSet.isRunning()) {
+                    mHideAnimatorSet.end();
                 }
             }
         });
-        lOpenAnimatorSet.start();
+        mOpenAnimatorSet.start();
     }
 
     @Override
