@@ -62,8 +62,8 @@ public class MassageItemFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_massage_layout, container, false);
         ListView lListView = (ListView) rootView.findViewById(R.id.massage_list);
         ViewUtils.setListDivider(lListView,10);
-        MassageListAdapter lRewardMassageListAdapter = new MassageListAdapter(getContext(),mark);
-        lListView.setAdapter(lRewardMassageListAdapter);
+        MassageListAdapter lMassageListAdapter = new MassageListAdapter(getContext(),mark);
+        lListView.setAdapter(lMassageListAdapter);
         TwinklingRefreshLayout lTwinklingRefreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.twinklingRefreshLayout);
         RefreshViewManager.init(mActivity,lTwinklingRefreshLayout);
     }
