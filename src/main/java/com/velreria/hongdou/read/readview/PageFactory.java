@@ -19,6 +19,7 @@ import com.velreria.hongdou.MainApplication;
 import com.velreria.hongdou.R;
 import com.velreria.hongdou.entity.BookChaptersEntity;
 import com.velreria.hongdou.read.manager.SettingManager;
+import com.velreria.hongdou.read.manager.ThemeManager;
 import com.velreria.hongdou.read.utils.FileUtils;
 import com.velreria.hongdou.read.utils.ScreenUtils;
 import com.velreria.hongdou.utils.DpiUtils;
@@ -821,7 +822,7 @@ public class PageFactory {
             case 5:
                 background = R.drawable.seekbar_battery_bg_4;
                 break;
-            case 6:
+            case ThemeManager.NIGHT:
                 background = R.drawable.seekbar_battery_night_bg;
                 break;
         }

@@ -123,7 +123,7 @@ public class PageLocalFactory {
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setTextSize(mFontSize);
         mPaint.setColor(ContextCompat.getColor(context, R.color.chapter_content_day));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mPaint.setLetterSpacing(0.1f);              //设置字符间距
         }
 
