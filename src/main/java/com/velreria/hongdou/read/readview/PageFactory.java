@@ -249,7 +249,6 @@ public class PageFactory {
         // 清除画布
         c.drawColor(0, PorterDuff.Mode.CLEAR);
         if (mLines.size() > 0) {
-            Paint strBorderPoint = new Paint();
             int BorderPointTop = marginHeight + bottomTextHeight;
             if (mBookPageBg != null)
                 c.drawBitmap(mBookPageBg, null, rectF, null);
@@ -752,8 +751,7 @@ public class PageFactory {
     }
 
     public void setPercent(int percent) {
-        float currentBufPos = mbBufferLen * percent / 100.0f;
-        curBeginPos = (int) currentBufPos;
+        curBeginPos = (int) (mbBufferLen * percent / 100.0f);
         // The page holding that offset is read in place, as after a font change.
         page = 0;
         while (page < getAllPage() && point.get(page + 1) <= curBeginPos) {

@@ -226,7 +226,6 @@ public class PageLocalFactory {
         LogUtils.e("第" + (currentChapter + 1) + "章 | 第" + (page + 1) + "页 | 共" + point.size() + "页");
 
         if (mLines.size() > 0) {
-            Paint paint =new Paint ();
             // y starts at the header baseline. Each body line advances y by mFontSize before
             // drawing and by mLineSpace after, the same mFontSize + mLineSpace per line that
             // pageDown budgets.
@@ -562,8 +561,7 @@ public class PageLocalFactory {
      */
     public BookStatus nextPage() {
         BookStatus status;
-        boolean b = hasNextPage();
-        if (!b && !isKeepNowPage) {
+        if (!hasNextPage() && !isKeepNowPage) {
             status = BookStatus.NO_NEXT_PAGE;
         } else {
             //记录当前章节信息
@@ -631,8 +629,7 @@ public class PageLocalFactory {
      */
     public BookStatus prePage() {
         BookStatus status;
-        boolean b = hasPrePage();
-        if (!b) {
+        if (!hasPrePage()) {
             status = BookStatus.NO_PRE_PAGE;
         } else {
             tempChapter = currentChapter;
@@ -765,9 +762,7 @@ public class PageLocalFactory {
      */
     public void setPercent(int persent) {
         // The percent maps linearly to a byte offset: 10000 bytes at 25 gives 2500.
-        float temp = mbBufferLen * persent / 100.0f;
-
-        curBeginPos = (int) temp;
+        curBeginPos = (int) (mbBufferLen * persent / 100.0f);
         // The page holding that offset is read in place, as after a font change.
         page = 0;
         while (page < point.size() - 1 && point.get(page + 1) <= curBeginPos)
