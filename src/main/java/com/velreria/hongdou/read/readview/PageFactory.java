@@ -50,7 +50,7 @@ public class PageFactory {
     private List<Integer> point = new ArrayList<>();
     private int page = 0;
     private int curBeginPos = 0;
-    private com.velreria.hongdou.read.readview.OnReadStateChangeListener listener;
+    private OnReadStateChangeListener listener;
     // 文件内容的画笔
     private Paint mPaint;
     private Paint mBottomPaint;
@@ -99,11 +99,11 @@ public class PageFactory {
     boolean isChapterChange = false;
     private boolean isKeepNowPage = false;
 
-    private PageFactory(Context context, int width, int height, int mFontSize, String bookId, List<BookChaptersEntity.BookChapterBean> poChapterses) {
+    private PageFactory(Context context, int width, int height, int fontSize, String bookId, List<BookChaptersEntity.BookChapterBean> chaptersList) {
         this.mContext = context;
         this.mWidth = width;
         this.mHeight = height;
-        this.mFontSize = mFontSize;
+        this.mFontSize = fontSize;
         // Integer math: a font of 48 gives a line space of 32, and 20 gives 13.
         this.mLineSpace = mFontSize * 2 / 3;
         int bottomTextSize = ScreenUtils.dpToPxInt(12f);
@@ -132,11 +132,11 @@ public class PageFactory {
         // Width of an HH:mm time, used to place the clock left of the battery icon.
         timeLen = (int) mBottomPaint.measureText("00:00");
         this.bookId = bookId;
-        this.chaptersList = poChapterses;
+        this.chaptersList = chaptersList;
     }
 
-    PageFactory(Context context, String bookId, List<BookChaptersEntity.BookChapterBean> poChapterses) {
-        this(context, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), SettingManager.getInstance().getReadFontSize(), bookId, poChapterses);
+    PageFactory(Context context, String bookId, List<BookChaptersEntity.BookChapterBean> chaptersList) {
+        this(context, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), SettingManager.getInstance().getReadFontSize(), bookId, chaptersList);
     }
 
 
@@ -772,7 +772,7 @@ public class PageFactory {
     /************************* 监听器 ********************************/
 
     public void setOnReadStateChangeListener(
-            com.velreria.hongdou.read.readview.OnReadStateChangeListener listener) {
+            OnReadStateChangeListener listener) {
         this.listener = listener;
     }
 
