@@ -237,7 +237,7 @@ public abstract class BaseReadView extends AppCompatTextView {
                 // goes back, the right third goes forward and the middle is a centre click; a
                 // longer press cancels the page a drag loaded in this gesture, if any. On a 1080 px
                 // screen the thirds split at 360 and 720.
-                if ((Math.abs(ux - (float) actionDownX) < 30) && (Math.abs(uy - (float) actiondownY) < 30)) {
+                if ((Math.abs(ux - actionDownX) < 30) && (Math.abs(uy - actiondownY) < 30)) {
                     if ((t - et) < 200) {
                         if (actionDownX < mScreenWidth / 3) {
                             listener.onFlip();//翻页的时候
