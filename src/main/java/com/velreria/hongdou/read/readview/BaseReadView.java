@@ -147,17 +147,17 @@ public abstract class BaseReadView extends AppCompatTextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (pageTurning == 0) {
-            Boolean handled = doTouchAction0(event);
+            Boolean handled = doCurlTouchAction(event);
             if (handled != null) return handled;
         } else {
-            Boolean handled = doTouchAction1(event);
+            Boolean handled = doSlideTouchAction(event);
             if (handled != null) return handled;
         }
         return true;
     }
 
     @Nullable
-    private Boolean doTouchAction1(MotionEvent event) {
+    private Boolean doSlideTouchAction(MotionEvent event) {
 
         // With paging disabled, every event reports a centre click. Returning false on ACTION_DOWN
         // means the view receives no further events of that gesture.
@@ -247,7 +247,7 @@ public abstract class BaseReadView extends AppCompatTextView {
                                 return true;
                             } else if (status != BookStatus.LOAD_SUCCESS) return true;
                             pagefactory.onDraw(mNextPageCanvas);
-                            startAnimation2(-1);
+                            startTurnAnimation(-1);
                             postInvalidate();
                             listener.onChapterChanged(pagefactory.currentChapter);
                         } else if (actionDownX > mScreenWidth * 2 / 3) {
@@ -258,7 +258,7 @@ public abstract class BaseReadView extends AppCompatTextView {
                                 return true;
                             } else if (status != BookStatus.LOAD_SUCCESS) return true;
                             pagefactory.onDraw(mNextPageCanvas);
-                            startAnimation2(1);
+                            startTurnAnimation(1);
                             postInvalidate();
                             if (null != listener && pagefactory.isChapterChange) {
                                 listener.onChapterChanged(pagefactory.currentChapter);
@@ -305,7 +305,7 @@ public abstract class BaseReadView extends AppCompatTextView {
     private int isNext = 0;
 
     @Nullable
-    private Boolean doTouchAction0(MotionEvent e) {
+    private Boolean doCurlTouchAction(MotionEvent e) {
         if (!canPagerChange) {
             listener.onCenterClick();
             return false;
@@ -515,7 +515,7 @@ public abstract class BaseReadView extends AppCompatTextView {
     /**
      * @param direction -1 = 上一页 , 1 = 下一页
      */
-    protected abstract void startAnimation2(int direction);
+    protected abstract void startTurnAnimation(int direction);
 
     public abstract void restoreAnimation();
 

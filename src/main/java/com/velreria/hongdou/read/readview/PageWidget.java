@@ -208,7 +208,7 @@ public class PageWidget extends BaseReadView {
     }
 
     @Override
-    protected void startAnimation2(int direction) {
+    protected void startTurnAnimation(int direction) {
         touch_down = 0;
         mScroller.startScroll(0, 0, direction > 0 ? -mScreenWidth : mScreenWidth, 0, 300);
         mAnimating = true;
