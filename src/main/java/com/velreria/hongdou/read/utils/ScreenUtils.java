@@ -49,11 +49,11 @@ public class ScreenUtils {
     /**
      * 只改当前窗口的亮度
      *
-     * @param paramInt 0~100
+     * @param percent 0~100
      */
-    public static void setScreenBrightness(int paramInt, Activity activity) {
+    public static void setScreenBrightness(int percent, Activity activity) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.screenBrightness = paramInt / 100f;
+        lp.screenBrightness = percent / 100f;
         activity.getWindow().setAttributes(lp);
     }
 }

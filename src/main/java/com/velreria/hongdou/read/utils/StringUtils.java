@@ -33,7 +33,6 @@ public class StringUtils {
      * 获取全角空格
      */
     public static String getTwoSpaces() {
-        String twoSpaces = "　　";
-        return twoSpaces;
+        return "　　";
     }
 }
