@@ -34,7 +34,6 @@ public abstract class EntityListCallback<T> extends Callback<List<T>> {
         if (clazz == List.class) {
             LogUtils.e("List");
         }
-        List<T> ts = mGenericsSerializator.transform(string, clazz);
-        return ts;
+        return mGenericsSerializator.transform(string, clazz);
     }
 }
