@@ -75,16 +75,16 @@ public class DialogUtils {
         lTextView.setText(text);
         // button_2 carries the 注销登录 label and reports false. button_1 carries the 取消 label and
         // reports true.
-        TextView cancel = (TextView) view.findViewById(R.id.button_2);
+        TextView loginOut = (TextView) view.findViewById(R.id.button_2);
         //圆角矩形
         GradientDrawable lGradientDrawable = new GradientDrawable();
         lGradientDrawable.setColor(ContextCompat.getColor(context, R.color.theme_color));
         // Radii are x/y pairs for top-left, top-right, bottom-right and bottom-left, so only the
         // bottom-right corner is rounded by 5dp.
         lGradientDrawable.setCornerRadii(new float[]{0, 0, 0, 0, DpiUtils.dipTopx(5), DpiUtils.dipTopx(5), 0, 0});
-        cancel.setBackgroundDrawable(lGradientDrawable);
-        cancel.setText("注销登录");
-        cancel.setOnClickListener(new View.OnClickListener() {
+        loginOut.setBackgroundDrawable(lGradientDrawable);
+        loginOut.setText("注销登录");
+        loginOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dismiss listener is delivered through a posted message, so the listener is
@@ -94,9 +94,9 @@ public class DialogUtils {
                     mOnSureOrCancelListener.choice(false);
             }
         });
-        TextView login_out = (TextView) view.findViewById(R.id.button_1);
-        login_out.setText("取消");
-        login_out.setOnClickListener(new View.OnClickListener() {
+        TextView cancel = (TextView) view.findViewById(R.id.button_1);
+        cancel.setText("取消");
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
