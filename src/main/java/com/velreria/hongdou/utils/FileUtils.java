@@ -47,8 +47,8 @@ public class FileUtils {
                     lFileInfo.setFilePath(path);
                     lFileInfo.setSize(size);
                     // The name is the text after the last "/"; a path with no "/" is kept whole.
-                    int dot = path.lastIndexOf("/");
-                    lFileInfo.setFileName(path.substring(dot + 1));
+                    int slash = path.lastIndexOf("/");
+                    lFileInfo.setFileName(path.substring(slash + 1));
                     lFileInfos.add(lFileInfo);
                 } while (cursor.moveToNext());
             }
@@ -106,9 +106,9 @@ public class FileUtils {
                 // Only the text after the last "." in type is used as the extension, so "*.txt"
                 // and "txt" both give "txt". params[0] is the start path; the third argument is
                 // unused.
-                String path = params[1].substring(params[1].lastIndexOf(".") + 1);
+                String ext = params[1].substring(params[1].lastIndexOf(".") + 1);
                 File file = new File(params[0]);
-                scanSDCard(file, path, list);
+                scanSDCard(file, ext, list);
                 return null;
             }
 
@@ -128,7 +128,7 @@ public class FileUtils {
                     File tmp = files[i];
                     if (tmp.isFile()) {
                         String fileName = tmp.getName();
-                        String filePath = tmp.getName();
+                        String name = tmp.getName();
                         if (fileName.contains(".")) {
                             fileName = fileName.substring(fileName.lastIndexOf(".") + 1);
                             if (ext != null && ext.equalsIgnoreCase(fileName)) {
@@ -141,7 +141,7 @@ public class FileUtils {
                                 if (size > minSize) {
                                     FileInfo info = new FileInfo();
                                     // fileName holds the bare name and filePath the absolute path.
-                                    info.setFileName(filePath);
+                                    info.setFileName(name);
                                     info.setFilePath(tmp.getAbsolutePath());
                                     list.add(info);
                                 }
@@ -154,7 +154,7 @@ public class FileUtils {
             }
         } else if (file.isFile()) {
             String fileName = file.getName();
-            String filePath = file.getName();
+            String name = file.getName();
             LogUtils.e(fileName);
             if (fileName.contains(".")) {
                 fileName = fileName.substring(fileName.lastIndexOf(".") + 1);
@@ -167,7 +167,7 @@ public class FileUtils {
                     }
                     if (size > minSize) {
                         FileInfo info = new FileInfo();
-                        info.setFileName(filePath);
+                        info.setFileName(name);
                         info.setFilePath(file.getAbsolutePath());
                         list.add(info);
                     }
