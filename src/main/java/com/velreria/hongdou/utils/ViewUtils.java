@@ -390,9 +390,9 @@ public class ViewUtils {
      * height is in dp and converted to px. The divider comes from skin resources, so it follows
      * the active skin.
      */
-    public static void setListDivider(ListView pListDivider,float height){
-        pListDivider.setDivider(SkinCompatResources.getInstance().getDrawable(R.drawable.divider));// 分割线
-        pListDivider.setDividerHeight(DpiUtils.dipTopx(height));
+    public static void setListDivider(ListView pListView,float height){
+        pListView.setDivider(SkinCompatResources.getInstance().getDrawable(R.drawable.divider));// 分割线
+        pListView.setDividerHeight(DpiUtils.dipTopx(height));
     }
 
 
