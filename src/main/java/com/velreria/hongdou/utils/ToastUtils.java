@@ -43,16 +43,16 @@ public class ToastUtils {
 
 
 	/**
-	 * longicon true uses LENGTH_LONG, false uses LENGTH_SHORT.
+	 * isLong true uses LENGTH_LONG, false uses LENGTH_SHORT.
 	 */
-	public static void showToast(Context context, String text, boolean longicon) {
+	public static void showToast(Context context, String text, boolean isLong) {
 		if (myToast != null) {
 			myToast.setText(text);
-			if(longicon){
+			if(isLong){
 				myToast.setDuration(Toast.LENGTH_LONG);// 周期
 			}else myToast.setDuration(Toast.LENGTH_SHORT);// 周期
 		} else {
-			if(longicon){
+			if(isLong){
 				myToast=Toast.makeText(context, text,
 						Toast.LENGTH_LONG);
 			}else myToast=Toast.makeText(context, text,
