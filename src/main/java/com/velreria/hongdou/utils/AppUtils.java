@@ -127,7 +127,7 @@ public class AppUtils {
         request.setMimeType(APK_MIME);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         final long downloadId = dm.enqueue(request);
-        SharedPreferencesUtil.getInstance(0).putLong(APK_DOWNLOAD_ID, downloadId);
+        SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putLong(APK_DOWNLOAD_ID, downloadId);
         ToastUtils.showToast("开始下载");
 
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -138,7 +138,7 @@ public class AppUtils {
                 }
                 appContext.unregisterReceiver(this);
                 if (isDownloadSuccessful(appContext, downloadId)) {
-                    SharedPreferencesUtil.getInstance(0).putInt(StaticKey.SharedPreferencesPKey.NEST_VERSION_CODE, dataBean.getVersionCode());
+                    SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putInt(StaticKey.SharedPreferencesPKey.NEST_VERSION_CODE, dataBean.getVersionCode());
                     install(appContext);
                 }
             }
@@ -169,12 +169,12 @@ public class AppUtils {
     }
 
     private static void install(Context context) {
-        long downloadId = SharedPreferencesUtil.getInstance(0).getLong(APK_DOWNLOAD_ID);
+        long downloadId = SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getLong(APK_DOWNLOAD_ID);
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = dm.getUriForDownloadedFile(downloadId);
         if (uri == null) {
             // 安装包已不在，下次重新下载
-            SharedPreferencesUtil.getInstance(0).putInt(StaticKey.SharedPreferencesPKey.NEST_VERSION_CODE, 0);
+            SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putInt(StaticKey.SharedPreferencesPKey.NEST_VERSION_CODE, 0);
             ToastUtils.showToast("安装包不存在，请重新下载");
             return;
         }
