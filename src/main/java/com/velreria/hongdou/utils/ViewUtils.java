@@ -50,7 +50,7 @@ public class ViewUtils {
         // On API 19 and below, the superclass's mButtonDrawable is cleared by reflection. That is
         // CompoundButton for a plain RadioButton. A subclass looks one level too low, and the
         // failure is only printed.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 Field field = radioButton.getClass().getSuperclass().getDeclaredField("mButtonDrawable");
                 field.setAccessible(true);
@@ -69,7 +69,7 @@ public class ViewUtils {
      */
     public static void CheckBoxNullDrawable(CheckBox checkBox){
         // Same reflection path as RadioButtonNullDrawable, applied to a CheckBox.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 Field field = checkBox.getClass().getSuperclass().getDeclaredField("mButtonDrawable");
                 field.setAccessible(true);
@@ -230,7 +230,7 @@ public class ViewUtils {
      * the array as is.
      */
     public static void setApi17Location(int[] pInts) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int statusBarHeight1 =  -1;
             //获取status_bar_height资源的ID
             int resourceId =  MainApplication.getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
