@@ -31,23 +31,21 @@ public class VpIndicator extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VpIndicator);
 
         if (typedArray != null) {
-            // Attributes are read by position: 0 height, 1 color, 2 num, 3 selected color, 4
-            // width, 5 margin. These must follow the attribute order in R.styleable.VpIndicator.
-            num = typedArray.getInt(2, 2);
+            num = typedArray.getInt(R.styleable.VpIndicator_vp_indicator_num, 2);
 
-            color = typedArray.getColor(1,
+            color = typedArray.getColor(R.styleable.VpIndicator_vp_indicator_color,
                     ContextCompat.getColor(context, R.color.colorPrimary));
 
-            selector_color = typedArray.getColor(3,
+            selector_color = typedArray.getColor(R.styleable.VpIndicator_vp_indicator_selector_color,
                     ContextCompat.getColor(context, R.color.colorPrimaryDark));
 
             // getDimension returns pixels. Width defaults to 10px; height and margin default to
             // 2dp and 5dp, converted by dipTopx.
-            lWidth = typedArray.getDimension(4, 10);
+            lWidth = typedArray.getDimension(R.styleable.VpIndicator_vp_indicator_width, 10);
 
-            lHeight = typedArray.getDimension(0, DpiUtils.dipTopx(2));
+            lHeight = typedArray.getDimension(R.styleable.VpIndicator_vp_indicator_height, DpiUtils.dipTopx(2));
 
-            lMargin = typedArray.getDimension(5, DpiUtils.dipTopx(5));
+            lMargin = typedArray.getDimension(R.styleable.VpIndicator_vp_indicator_margin, DpiUtils.dipTopx(5));
 
             typedArray.recycle();
         }
