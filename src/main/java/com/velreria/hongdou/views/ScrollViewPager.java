@@ -40,9 +40,9 @@ public class ScrollViewPager extends CustomViewpager {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is ViewPager.SCROLL_STATE_IDLE; each time scrolling stops the flag resets and
+                // Each time scrolling stops the flag resets and
                 // isHorizontal(false) is sent.
-                if(state==0){
+                if(state==ViewPager.SCROLL_STATE_IDLE){
                     LogUtils.e("------->>恢复");
                     haveSend=false;
                     if(mIsHorizontalMoveListener!=null){
