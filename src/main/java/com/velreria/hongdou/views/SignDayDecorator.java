@@ -28,10 +28,9 @@ public class SignDayDecorator implements DayViewDecorator {
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        boolean result = false;
         // With no list set, or an empty one, no day is decorated.
         if (mList == null || mList.isEmpty()) {
-            return result;
+            return false;
         }
         for (SignListEntity.DataBean lBean : mList) {
             // Year, month and day come as strings. Text that is not a number makes Integer.valueOf
@@ -43,7 +42,7 @@ public class SignDayDecorator implements DayViewDecorator {
                 }
             }
         }
-        return result;
+        return false;
     }
 
     @Override
