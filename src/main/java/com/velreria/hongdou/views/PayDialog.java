@@ -41,9 +41,9 @@ public class PayDialog extends AlertDialog {
         this.mList = pList;
     }
 
-    public PayDialog(Context context, List<Integer> pStrings) {
+    public PayDialog(Context context, List<Integer> pList) {
         super(context);
-        this.mList = pStrings;
+        this.mList = pList;
     }
 
     public PayDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener, List<Integer> pList) {

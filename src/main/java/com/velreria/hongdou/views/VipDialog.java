@@ -35,9 +35,9 @@ public class VipDialog extends AlertDialog {
         this.mOnPayListener = pOnPayListener;
     }
 
-    public VipDialog(Context context, List<VipEntity.DataBean> pStrings) {
+    public VipDialog(Context context, List<VipEntity.DataBean> pList) {
         super(context);
-        this.mList = pStrings;
+        this.mList = pList;
         // The list must not be empty, or get(0) throws IndexOutOfBoundsException. The first plan
         // starts as the choice to match the first radio button, which onCreate checks.
         choiceDataBean = mList.get(0);
