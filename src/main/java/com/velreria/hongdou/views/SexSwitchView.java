@@ -125,21 +125,21 @@ public class SexSwitchView extends View implements SkinCompatSupportable {
                 // state flips as the animation is built, so the end listener reports the side
                 // being moved to.
                 animatorSet=new AnimatorSet();
-                ObjectAnimator rotateAnim;
+                ObjectAnimator offsetAnim;
                 ObjectAnimator colorAnimator;
                 if(state==1){//此时是男生，准备要变成女生
-                    rotateAnim=ObjectAnimator.ofInt(SexSwitchView.this,"Offset", new int
+                    offsetAnim=ObjectAnimator.ofInt(SexSwitchView.this,"Offset", new int
                             []{mOffset,(int)(width*(1-length))});
                     colorAnimator=ObjectAnimator.ofObject(SexSwitchView.this,"ForegroundColor",new ArgbEvaluator(),foregroundColor, ContextCompat.getColor(mContext,R.color.theme_color));
                     state=0;
                 }else{
-                    rotateAnim=ObjectAnimator.ofInt(SexSwitchView.this,"Offset",new int
+                    offsetAnim=ObjectAnimator.ofInt(SexSwitchView.this,"Offset",new int
                             []{mOffset,0});
                     colorAnimator=ObjectAnimator.ofObject(SexSwitchView.this,"ForegroundColor",new ArgbEvaluator(),foregroundColor,ContextCompat.getColor(mContext,R.color.md_blue_400));
                     state=1;
                 }
                 animatorSet.setDuration(250);
-                animatorSet.play(rotateAnim).with(colorAnimator);
+                animatorSet.play(offsetAnim).with(colorAnimator);
                 animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
