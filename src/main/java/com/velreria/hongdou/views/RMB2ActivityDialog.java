@@ -51,9 +51,9 @@ public class RMB2ActivityDialog extends AlertDialog {
         lRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         lRecyclerView.addItemDecoration(new GridRecycleItemDecoration(Constant.GridSpacing / 2,
                 ContextCompat.getColor(getContext(), R.color.md_white_1000)));
-        ActivityDialogRvAdapter lMyBookRvAdapter = new ActivityDialogRvAdapter(getContext(), mBeanList, R.layout.item_book);
-        lRecyclerView.setAdapter(lMyBookRvAdapter);
-        lMyBookRvAdapter.setOnItemClickListener(new ActivityDialogRvAdapter.OnItemClickListener() {
+        ActivityDialogRvAdapter lAdapter = new ActivityDialogRvAdapter(getContext(), mBeanList, R.layout.item_book);
+        lRecyclerView.setAdapter(lAdapter);
+        lAdapter.setOnItemClickListener(new ActivityDialogRvAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, BookListItemBean item) {
                 // Keeps the last tapped book; tapping another replaces it, and nothing here clears
