@@ -52,15 +52,15 @@ public class SystemSettingDialog extends AlertDialog {
                 }
             }
         });
-        TextView textViewById = (TextView) lView.findViewById(R.id.button_2);
-        textViewById.setText("前往设置");
+        TextView goSetting = (TextView) lView.findViewById(R.id.button_2);
+        goSetting.setText("前往设置");
         GradientDrawable lGradientDrawable = new GradientDrawable();
         lGradientDrawable.setColor(ContextCompat.getColor(getContext(), R.color.theme_color));
         // The radii are x/y pairs for top-left, top-right, bottom-right and bottom-left, so only
         // the bottom-right corner is rounded, by 5dp.
         lGradientDrawable.setCornerRadii(new float[]{0, 0, 0, 0, DpiUtils.dipTopx(5), DpiUtils.dipTopx(5), 0, 0});
-        textViewById.setBackgroundDrawable(lGradientDrawable);
-        textViewById.setOnClickListener(new View.OnClickListener() {
+        goSetting.setBackgroundDrawable(lGradientDrawable);
+        goSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The "package:" URI opens the write-settings page for this app only. The
