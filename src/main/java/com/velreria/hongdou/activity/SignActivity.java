@@ -54,7 +54,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     private TextView mSignDays;
     private List<SignListEntity.DataBean> mBeanList = new ArrayList<>();
     private final static int CODE_1 = 1110;
-    private final static int CODE_2 = 1111;
+    private final static int RE_LOGIN_REQUEST_CODE = 1111;
 
     @Override
     protected void initContentView() {
@@ -77,9 +77,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponse(SignListEntity response, int id) {
                 if (response != null) {
-                    // A logged-out result code opens the re-login dialog with CODE_2. Only result
-                    // code 1 replaces the list.
-                    if (NetworkUtils.isExitLogin(response.getResult_code())) showReLoginDialog(CODE_2);
+                    // A logged-out result code opens the re-login dialog with RE_LOGIN_REQUEST_CODE.
+                    // Only result code 1 replaces the list.
+                    if (NetworkUtils.isExitLogin(response.getResult_code())) showReLoginDialog(RE_LOGIN_REQUEST_CODE);
                     else {
                         if (response.getResult_code() == 1) {
                             mBeanList.clear();
@@ -241,7 +241,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         // automatically.
         if (requestCode == 1001 && Constant.isLogin()) {
             mSignTv.performClick();
-        } else if (requestCode == CODE_2 && Constant.isLogin()){
+        } else if (requestCode == RE_LOGIN_REQUEST_CODE && Constant.isLogin()){
             mSignTv.performClick();
         } else if (requestCode == CODE_1 && Constant.isLogin()) {
             mSignTv.performClick();
@@ -263,7 +263,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(BaseEntity response, int id) {
                 if (response != null) {
                     if (NetworkUtils.isExitLogin(response.getResult_code())) {
-                        showReLoginDialog(CODE_2);
+                        showReLoginDialog(RE_LOGIN_REQUEST_CODE);
                     } else {
                         hideReLoginDialog();
                         // Any response other than a logout marks the button as signed. Code 1 is a
