@@ -227,7 +227,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
         // grant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
-                if (SharedPreferencesUtil.getInstance(0).getBoolean(StaticKey.SharedPreferencesPKey.IS_WRITE_SETTING, true)) {
+                if (SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getBoolean(StaticKey.SharedPreferencesPKey.IS_WRITE_SETTING, true)) {
                     SystemSettingDialog lSystemSettingDialog = new SystemSettingDialog(this);
                     lSystemSettingDialog.show();
                 }
@@ -720,7 +720,7 @@ public class ReadActivity extends ReadBaseActivity implements View.OnClickListen
 
         // The page count is at least 1, even with an empty chapter list.
         mPageWidget.setCount(mChapterList.isEmpty() ? 1 : mChapterList.size());
-        mPageWidget.setPageTurning(SharedPreferencesUtil.getInstance(0).getInt(
+        mPageWidget.setPageTurning(SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getInt(
                 StaticKey.SharedPreferencesPKey.PagerTurnningSharedPreferencesKey));
 
 

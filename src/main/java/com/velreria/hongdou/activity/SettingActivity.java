@@ -2,6 +2,7 @@ package com.velreria.hongdou.activity;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mPagerTurningTv = (TextView) rootView.findViewById(R.id.pager_turning_style_tv);
         rootView.findViewById(R.id.pager_turning_style_layout).setOnClickListener(this);
         // Styles 0 and 1 set the label. Any other stored value leaves the layout's default text.
-        style = SharedPreferencesUtil.getInstance(0).getInt(StaticKey.SharedPreferencesPKey.PagerTurnningSharedPreferencesKey);
+        style = SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).getInt(StaticKey.SharedPreferencesPKey.PagerTurnningSharedPreferencesKey);
         if (style == 0) {
             mPagerTurningTv.setText(R.string.pager_turning_style_0);
         } else if (style == 1) {
@@ -182,11 +183,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             switch (checkedId) {
                                 case R.id.pager_turning_0:
                                     mPagerTurningTv.setText(R.string.pager_turning_style_0);
-                                    SharedPreferencesUtil.getInstance(0).putInt(StaticKey.SharedPreferencesPKey.PagerTurnningSharedPreferencesKey, 0);
+                                    SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putInt(StaticKey.SharedPreferencesPKey.PagerTurnningSharedPreferencesKey, 0);
                                     break;
                                 case R.id.pager_turning_1:
                                     mPagerTurningTv.setText(R.string.pager_turning_style_1);
-                                    SharedPreferencesUtil.getInstance(0).putInt(StaticKey.SharedPreferencesPKey.PagerTurnningSharedPreferencesKey, 1);
+                                    SharedPreferencesUtil.getInstance(Context.MODE_PRIVATE).putInt(StaticKey.SharedPreferencesPKey.PagerTurnningSharedPreferencesKey, 1);
                                     break;
                             }
                             // The choice is saved and the label updated before the dialog closes,
