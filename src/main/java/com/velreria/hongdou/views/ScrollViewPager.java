@@ -40,8 +40,7 @@ public class ScrollViewPager extends CustomViewpager {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Each time scrolling stops the flag resets and
-                // isHorizontal(false) is sent.
+                // Each time scrolling stops the flag resets and isHorizontal(false) is sent.
                 if(state==ViewPager.SCROLL_STATE_IDLE){
                     LogUtils.e("------->>恢复");
                     haveSend=false;
