@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -126,7 +125,8 @@ public abstract class AppTest {
     protected static void login(Intent intent, int choice) throws Exception {
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(choice).performClick();
+        // the dialog LoginActivity shows: an answer to another screen may show one after it
+        ((Dialog) ReflectionHelpers.getField(login.get(), "mLoginDialog")).findViewById(choice).performClick();
         // 1 ms steps: delayed work of other screens (the home tab's automatic sign-in) waits
         waitFor(1, () -> login.get().isFinishing() && Constant.isLogin());
         login.pause().stop().destroy();

@@ -430,7 +430,7 @@ public class ReaderTest extends AppTest {
     /** LoginActivity's QQ choice, as LoginDialog offers it (the WeChat user's vouchers are other tests' too). */
     private static void loginQQ() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.qq_login).performClick();
+        ((Dialog) ReflectionHelpers.getField(login, "mLoginDialog")).findViewById(R.id.qq_login).performClick();
         waitFor(() -> login.isFinishing() && Constant.isLogin());
     }
 
